@@ -976,7 +976,7 @@ public class FichaItinerarioActivity extends Activity implements Ruta.IRutas, Co
 		if (capas!=null) {
 			
 			// =======================================================
-			// Si hay capas eliminamos la que está la primera de la lista.
+			// Si hay capas y la primera es una capa base, la eliminamos.
 			// La capa base debe de estar siempre la primera de la lista.
 			// =======================================================
 			if (capas.length >0) {
@@ -1045,22 +1045,22 @@ public class FichaItinerarioActivity extends Activity implements Ruta.IRutas, Co
 				}
 				/* ==================================================================================
 				 * Si el tipo de capa del layer elegido por el usuario en el combo NO ES comparable  
-				 * con el tipo de capa del layer existente en el mapa, no vamos a comprobar que tipo de 
-				 * capa es
+				 * con el tipo de capa del layer existente en el mapa, solo eliminamos el layer 0 si es una
+				 * capa base (Bing o ArcGIS); la capa de geometrías se queda
 				 */
 				else {
 					
 					// =============================================================
 					// *** BingMapsLayer ***
 					// =============================================================
-					if (capaBase.getClass()==BingMapsLayer.class) {
+					if (capa0.getClass()==BingMapsLayer.class) {
 						// Si no es la misma clase que el layer seleccionado eliminamos el layer base actual (el layer 0)
 						mapView.removeLayer(0);
 					}
 					// =============================================================
 					// *** ArcGISTiledMapServiceLayer ***
 					// =============================================================
-					else if (capaBase.getClass()==ArcGISTiledMapServiceLayer.class) {
+					else if (capa0.getClass()==ArcGISTiledMapServiceLayer.class) {
 						// Si no es la misma clase que el layer seleccionado eliminamos el layer base actual (el layer 0)
 						mapView.removeLayer(0);
 					}

@@ -726,7 +726,8 @@ public class ListaItinerariosActivity extends Activity implements Zona.IZonas, R
     private void ponerCapaBase(){
         // Index 0 of the map's layers is treated as the base-layer slot. If it already holds the
         // same kind of layer with the same Bing style or tiled URL, nothing changes. Otherwise
-        // layer 0 is removed and the selected base is inserted at index 0.
+        // layer 0 is removed if it is a base layer (a graphics layer stays), and the selected base
+        // is inserted at index 0.
         CapaBase capaSeleccionada = app.capaBaseSeleccionada;
         // Variables
         Object capaBase = capaSeleccionada.getMapLayer();
@@ -766,10 +767,10 @@ public class ListaItinerariosActivity extends Activity implements Zona.IZonas, R
                         }
                     }                    
                 }else{
-                    // Son de distinto tipo, borrar la capa que hay actualmente
-                    if(capaBase.getClass()==BingMapsLayer.class){
+                    // Son de distinto tipo, borrar la capa actual solo si es una capa base (la de geometrías se queda)
+                    if(capa0.getClass()==BingMapsLayer.class){
                         mapView.removeLayer(0);
-                    }else if(capaBase.getClass()==ArcGISTiledMapServiceLayer.class){
+                    }else if(capa0.getClass()==ArcGISTiledMapServiceLayer.class){
                         mapView.removeLayer(0);
                     }
                 }                

@@ -582,8 +582,9 @@ public class ListaZonasActivity extends Activity implements Zona.IZonas, ComboCa
 	
 	/**
 	 * Layer index 0 is treated as the base map slot. If the layer already there has the same class
-	 * and the same Bing style or tile URL, nothing changes. Otherwise it is removed and the
-	 * selected layer is inserted at index 0, so other layers stay drawn above it.
+	 * and the same Bing style or tile URL, nothing changes. Otherwise it is removed if it is a base
+	 * layer (a graphics layer stays), and the selected layer is inserted at index 0, so other
+	 * layers stay drawn above it.
 	 */
 	private void ponerCapaBase() {
 		// Capa de fondo
@@ -614,10 +615,10 @@ public class ListaZonasActivity extends Activity implements Zona.IZonas, ComboCa
 						}						
 					}
 				}else {
-					// No coinciden del mismo tipo, hay que quitar la capa
-					if (capaBase.getClass()==BingMapsLayer.class) {
+					// No coinciden del mismo tipo: se quita la capa 0 solo si es una capa base (la de geometrías se queda)
+					if (capa0.getClass()==BingMapsLayer.class) {
 						mapView.removeLayer(0);
-					} else if (capaBase.getClass()==ArcGISTiledMapServiceLayer.class) {
+					} else if (capa0.getClass()==ArcGISTiledMapServiceLayer.class) {
 						mapView.removeLayer(0);
 					}
 				} 
