@@ -1,21 +1,15 @@
 package com.cymeria.seo;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 
 import com.cymeria.seo.mod_home.MainActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -39,24 +33,9 @@ public class AppStart {
         launcher.setClassName(app, info.activityInfo.name);
 
         Activity splash = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
-        save(splash, "splash");
+        TestSupport.guardarPantalla(splash, "splash");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        save(Robolectric.buildActivity(MainActivity.class, next).setup().get(), "home");
-    }
-
-    /** Draws the activity's window into target/screens/NAME.png. */
-    public static void save(Activity activity, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        TestSupport.guardarPantalla(TestSupport.abrirSiguiente(splash, MainActivity.class), "home");
     }
 }

@@ -1,0 +1,100 @@
+package com.cymeria.seo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Steps the tests share: loads run at once, screens open from the intents their callers send. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** The app's AsyncTasks then run on the calling thread; their results arrive when the main looper idles. */
+    public static void tareasSincronas() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Idles the main looper until the condition holds, letting worker threads post their results (5 s at most). */
+    public static void esperar(BooleanSupplier condicion) throws InterruptedException {
+        for (int i = 0; i < 500 && !condicion.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the screen that FROM started last, checking that it is of the given class. */
+    public static <T extends Activity> T abrirSiguiente(Activity from, Class<T> clase) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(clase.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(clase, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Opens the header menu of the screen and clicks the item with the given text. */
+    public static void pulsarMenu(Activity activity, String texto) {
+        activity.findViewById(R.id.btnHeaderDerecha).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        View item = buscarTexto(popup.getContentView(), texto);
+        assertNotNull("no menu item " + texto, item);
+        ((View) item.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The TextView under ROOT that shows exactly TEXTO, or null. */
+    public static TextView buscarTexto(View root, String texto) {
+        if (root instanceof TextView && texto.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup grupo = (ViewGroup) root;
+            for (int i = 0; i < grupo.getChildCount(); i++) {
+                TextView encontrado = buscarTexto(grupo.getChildAt(i), texto);
+                if (encontrado != null) {
+                    return encontrado;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Draws the activity's window into target/screens/NAME.png. */
+    public static void guardarPantalla(Activity activity, String nombre) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, nombre + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The app as the manifest makes it. */
+    public static MainApp app() {
+        return (MainApp) RuntimeEnvironment.getApplication();
+    }
+}
