@@ -14,9 +14,16 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import com.google.android.vending.expansion.downloader.Helpers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -96,5 +103,26 @@ public final class TestSupport {
     /** The app as the manifest makes it. */
     public static MainApp app() {
         return (MainApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Writes the main expansion file (version 18) where the app reads it: a zip of the given entries (name, bytes). */
+    public static File escribirObb(Map<String, byte[]> entradas) throws IOException {
+        File obb = new File(Helpers.generateSaveFileName(app(), Helpers.getExpansionAPKFileName(app(), true, 18)));
+        obb.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
+            for (Map.Entry<String, byte[]> e : entradas.entrySet()) {
+                zip.putNextEntry(new ZipEntry(e.getKey()));
+                zip.write(e.getValue());
+                zip.closeEntry();
+            }
+        }
+        return obb;
+    }
+
+    /** The bytes of a PNG of that size (real pixels need @GraphicsMode(NATIVE) on the class). */
+    public static byte[] png(int ancho, int alto) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 }

@@ -200,7 +200,7 @@ public class ListaVideosActivity extends Activity {
 			if ((rec.titulo != null) && (!rec.titulo.equals(""))) {
 				holder.lblTitulo.setText(rec.titulo);
 			} else {
-				holder.lblTitulo.setText("Audio sin título");
+				holder.lblTitulo.setText("Vídeo sin título");
 			}
 
 			return convertView;
