@@ -18,11 +18,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import com.cymeria.seo.mod_global.model.Recurso;
+import com.cymeria.seo.mod_multim.imgs.ImageGalleryActivity;
 import com.google.android.vending.expansion.downloader.Helpers;
 
 import org.robolectric.Robolectric;
@@ -57,6 +60,24 @@ public final class TestSupport {
         T activity = Robolectric.buildActivity(clase, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The gallery the screen started last: checks its title and returns its pages. */
+    public static ArrayList<Recurso> galeriaAbierta(Activity from, String titulo) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(ImageGalleryActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(titulo, intent.getStringExtra(ImageGalleryActivity.PARAM_KEY_TITULO));
+        return intent.getParcelableArrayListExtra(ImageGalleryActivity.PARAM_KEY_RECURSOS);
+    }
+
+    /** Clicks the header menu's "Compartir" and returns the ACTION_SEND its chooser wraps. */
+    public static Intent compartir(Activity activity) {
+        pulsarMenu(activity, "Compartir");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent envio = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, envio.getAction());
+        return envio;
     }
 
     /** Opens the header menu of the screen and clicks the item with the given text. */

@@ -186,10 +186,7 @@ public class FichaAveActivityTest {
         assertEquals(2, cantos.getIntent().getParcelableArrayListExtra(ListaAudiosActivity.PARAM_KEY_RECURSOS).size());
 
         aguila.btnMapa.performClick();
-        Intent mapa = shadowOf(aguila).getNextStartedActivity();
-        assertEquals(ImageGalleryActivity.class.getName(), mapa.getComponent().getClassName());
-        assertEquals("Mapa", mapa.getStringExtra(ImageGalleryActivity.PARAM_KEY_TITULO));
-        ArrayList<Recurso> mapas = mapa.getParcelableArrayListExtra(ImageGalleryActivity.PARAM_KEY_RECURSOS);
+        ArrayList<Recurso> mapas = TestSupport.galeriaAbierta(aguila, "Mapa");
         assertEquals(2, mapas.size());
         assertEquals("imgs/aguila_real_mapa.jpg", mapas.get(0).nombreFichero);
         assertEquals(R.drawable.leyenda_mapas_aves, mapas.get(1).resId);
@@ -221,12 +218,7 @@ public class FichaAveActivityTest {
     public void compartirEnviaElNombreYLaIntroduccion() {
         FichaAveActivity ficha = abrirFicha("Águila real");
 
-        TestSupport.pulsarMenu(ficha, "Compartir");
-
-        Intent chooser = shadowOf(ficha).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent envio = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, envio.getAction());
+        Intent envio = TestSupport.compartir(ficha);
         assertEquals("Águila real", envio.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Águila real\n\nGran rapaz de montaña, símbolo de los cielos ibéricos.", envio.getStringExtra(Intent.EXTRA_TEXT));
     }

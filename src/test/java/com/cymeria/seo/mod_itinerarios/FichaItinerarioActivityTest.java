@@ -2,7 +2,6 @@ package com.cymeria.seo.mod_itinerarios;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -75,8 +74,7 @@ public class FichaItinerarioActivityTest {
         assertEquals(3, pois.length());
         assertEquals("301", pois.getJSONObject(1).getString("id"));
 
-        TestSupport.pulsarMenu(ficha, "Compartir");
-        Intent envio = shadowOf(ficha).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent envio = TestSupport.compartir(ficha);
         assertEquals("Ermita de San Frutos", envio.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Ermita de San Frutos\n\nPaseo por la meseta hasta la ermita, sobre el cañón.", envio.getStringExtra(Intent.EXTRA_TEXT));
     }

@@ -20,7 +20,6 @@ import com.cymeria.seo.R;
 import com.cymeria.seo.TestSupport;
 import com.cymeria.seo.mod_global.model.Recurso;
 import com.cymeria.seo.mod_guia_aves.ListaAvesActivity;
-import com.cymeria.seo.mod_multim.imgs.ImageGalleryActivity;
 import com.cymeria.seo.mod_ra.RAActivity;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.wikitude.architect.ArchitectView;
@@ -98,16 +97,9 @@ public class FichaZonaActivityTest {
 
         // a tap on it opens the gallery of the zone's photos
         ficha.imgViewPortada.performClick();
-        Intent galeria = shadowOf(ficha).getNextStartedActivity();
-        assertEquals(ImageGalleryActivity.class.getName(), galeria.getComponent().getClassName());
-        assertEquals("Galería de imágenes", galeria.getStringExtra(ImageGalleryActivity.PARAM_KEY_TITULO));
-        assertEquals(Arrays.asList("2001", "2002"), ids(galeria.getParcelableArrayListExtra(ImageGalleryActivity.PARAM_KEY_RECURSOS)));
+        assertEquals(Arrays.asList("2001", "2002"), ids(TestSupport.galeriaAbierta(ficha, "Galería de imágenes")));
 
-        TestSupport.pulsarMenu(ficha, "Compartir");
-        Intent selector = shadowOf(ficha).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
-        Intent envio = selector.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, envio.getAction());
+        Intent envio = TestSupport.compartir(ficha);
         assertEquals("Hoces del río Duratón", envio.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Hoces del río Duratón\n\nUn cañón de hasta 100 m de altura con una gran colonia de buitres.",
                 envio.getStringExtra(Intent.EXTRA_TEXT));

@@ -14,7 +14,6 @@ import com.cymeria.seo.TestSupport;
 import com.cymeria.seo.mod_global.model.Poi;
 import com.cymeria.seo.mod_global.model.Recurso;
 import com.cymeria.seo.mod_global.model.Ruta;
-import com.cymeria.seo.mod_multim.imgs.ImageGalleryActivity;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polyline;
 import com.esri.core.map.Graphic;
@@ -89,11 +88,8 @@ public class ListaItinerariosActivityTest {
         ListaItinerariosActivity lista = abrir("Hoces del río Duratón");
         TestSupport.esperar(() -> lista.miZona != null);
         lista.btnMapaInfografico.performClick();
-        Intent galeria = shadowOf(lista).getNextStartedActivity();
-        assertEquals(ImageGalleryActivity.class.getName(), galeria.getComponent().getClassName());
-        assertEquals("Mapa infográfico", galeria.getStringExtra(ImageGalleryActivity.PARAM_KEY_TITULO));
         List<String> mapas = new ArrayList<>();
-        for (Recurso r : galeria.<Recurso>getParcelableArrayListExtra(ImageGalleryActivity.PARAM_KEY_RECURSOS)) {
+        for (Recurso r : TestSupport.galeriaAbierta(lista, "Mapa infográfico")) {
             mapas.add(r.idRecurso);
         }
         assertEquals(Arrays.asList("2004", "2005"), mapas);

@@ -19,7 +19,6 @@ import com.cymeria.seo.mod_global.Util;
 import com.cymeria.seo.mod_global.model.Recurso;
 import com.cymeria.seo.mod_guia_aves.ListaAvesActivity;
 import com.cymeria.seo.mod_home.MainActivity;
-import com.cymeria.seo.mod_multim.imgs.ImageGalleryActivity;
 import com.esri.core.geometry.Point;
 
 import java.util.ArrayList;
@@ -173,10 +172,7 @@ public class ListaZonasActivityTest {
         MainApp app = TestSupport.app();
 
         lista.btnMapaInfografico.performClick();
-        Intent galeria = shadowOf(lista).getNextStartedActivity();
-        assertEquals(ImageGalleryActivity.class.getName(), galeria.getComponent().getClassName());
-        assertEquals("Mapa infográfico", galeria.getStringExtra(ImageGalleryActivity.PARAM_KEY_TITULO));
-        ArrayList<Recurso> recursos = galeria.getParcelableArrayListExtra(ImageGalleryActivity.PARAM_KEY_RECURSOS);
+        ArrayList<Recurso> recursos = TestSupport.galeriaAbierta(lista, "Mapa infográfico");
         assertEquals(1, recursos.size());
         assertEquals(R.drawable.espana_zonas, recursos.get(0).resId);
 
