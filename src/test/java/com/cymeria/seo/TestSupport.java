@@ -142,8 +142,15 @@ public final class TestSupport {
 
     /** The bytes of a PNG of that size (real pixels need @GraphicsMode(NATIVE) on the class). */
     public static byte[] png(int ancho, int alto) {
+        return png(ancho, alto, 0);
+    }
+
+    /** The bytes of a PNG of that size filled with one colour. */
+    public static byte[] png(int ancho, int alto, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 }

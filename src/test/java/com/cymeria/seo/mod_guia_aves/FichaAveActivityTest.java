@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -16,16 +15,13 @@ import com.cymeria.seo.TestSupport;
 import com.cymeria.seo.mod_global.model.Recurso;
 import com.cymeria.seo.mod_multim.auds.ListaAudiosActivity;
 import com.cymeria.seo.mod_multim.imgs.ImageGalleryActivity;
-import com.google.android.vending.expansion.downloader.Helpers;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -33,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The bird card, opened from a row of the bird list. */
@@ -62,14 +57,9 @@ public class FichaAveActivityTest {
     @Test
     public void muestraNombresImagenDestacadaYNombresEnOtrasLenguas() throws Exception {
         // The featured image comes out of the expansion file, where the card finds it by its file name.
-        Context ctx = RuntimeEnvironment.getApplication();
-        File obb = new File(Helpers.generateSaveFileName(ctx, Helpers.getExpansionAPKFileName(ctx, true, 18)));
-        obb.getParentFile().mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
-            zip.putNextEntry(new ZipEntry("imgs/garceta_comun_destacada.jpg"));
-            ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", zip);
-            zip.closeEntry();
-        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
+        TestSupport.escribirObb(Map.of("imgs/garceta_comun_destacada.jpg", png.toByteArray()));
 
         FichaAveActivity ficha = abrirFicha("Garceta común");
 

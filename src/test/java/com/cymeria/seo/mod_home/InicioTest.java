@@ -21,8 +21,8 @@ import com.cymeria.seo.mod_about.AboutActivity;
 import com.cymeria.seo.mod_global.xapk.XAPKDownloaderActivity;
 import com.cymeria.seo.mod_guia_aves.ListaAvesActivity;
 import com.cymeria.seo.mod_itinerarios.ListaZonasActivity;
-import com.google.android.vending.expansion.downloader.Helpers;
 
+import java.util.Map;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.time.Duration;
@@ -155,8 +155,7 @@ public class InicioTest {
 
     @Test
     public void conFicheroDeExpansionCompletoNoSeAbreLaDescarga() throws Exception {
-        File obb = new File(Helpers.generateSaveFileName(app, Helpers.getExpansionAPKFileName(app, true, 18)));
-        obb.getParentFile().mkdirs();
+        File obb = TestSupport.escribirObb(Map.of());
         try (RandomAccessFile f = new RandomAccessFile(obb, "rw")) {
             f.setLength(258221490L);
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,23 +20,18 @@ import com.cymeria.seo.TestSupport;
 import com.cymeria.seo.mod_global.model.Recurso;
 import com.cymeria.seo.mod_guia_aves.ListaAvesActivity;
 import com.cymeria.seo.mod_ra.RAActivity;
-import com.google.android.vending.expansion.downloader.Helpers;
 import com.wikitude.architect.ArchitectView;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,21 +44,8 @@ public class FichaZonaActivityTest {
         TestSupport.tareasSincronas();
         // An expansion file holding the two photos of zone 101, one colour each (not of the full
         // size, so home still opens the downloader, which the steps set aside).
-        Context ctx = RuntimeEnvironment.getApplication();
-        File obb = new File(Helpers.generateSaveFileName(ctx, Helpers.getExpansionAPKFileName(ctx, true, 18)));
-        obb.getParentFile().mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
-            ponerImagen(zip, "imgs/zona_101_1.jpg", Color.RED);
-            ponerImagen(zip, "imgs/zona_101_2.jpg", Color.BLUE);
-        }
-    }
-
-    private static void ponerImagen(ZipOutputStream zip, String nombre, int color) throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(color);
-        zip.putNextEntry(new ZipEntry(nombre));
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, zip);
-        zip.closeEntry();
+        TestSupport.escribirObb(Map.of("imgs/zona_101_1.jpg", TestSupport.png(8, 8, Color.RED),
+                "imgs/zona_101_2.jpg", TestSupport.png(8, 8, Color.BLUE)));
     }
 
     private static String texto(View root, int id) {
