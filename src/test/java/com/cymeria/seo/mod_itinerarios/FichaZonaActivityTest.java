@@ -142,7 +142,9 @@ public class FichaZonaActivityTest {
         RAActivity ra = TestSupport.abrirSiguiente(ficha, RAActivity.class);
         assertEquals("Realidad aumentada", texto(ra, R.id.lblHeaderTitulo));
         ArchitectView vista = ra.findViewById(R.id.architectView);
-        assertEquals("wikitudeWorld/index.html", ReflectionHelpers.getField(vista, "worldUrl"));
+        String mundo = ReflectionHelpers.getField(vista, "worldUrl");
+        assertEquals("wikitudeWorld/index.html", mundo);
+        ra.getAssets().open(mundo).close();
         ArrayList<String> llamadas = ReflectionHelpers.getField(vista, "llamadasJavascript");
         assertEquals(1, llamadas.size());
         String llamada = llamadas.get(0);
