@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -119,6 +120,13 @@ public final class TestSupport {
         try (FileOutputStream out = new FileOutputStream(new File(dir, nombre + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Runs one statement, with its values, on the database the app made at start. */
+    public static void sql(String sentencia, Object... valores) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(app().getFilesDir(), MainApp.NOMBRE_FICH_BBDD).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(sentencia, valores);
+        db.close();
     }
 
     /** The app as the manifest makes it. */

@@ -332,6 +332,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         btnImgs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (miAve == null) return; // el ave aún no se ha cargado
                 // Iniciamos la actividad para ver imágenes, estableciendo el título de la actividad y pasándo la lista de imágenes
                 Intent intent = new Intent(FichaAveActivity.this, ImageGalleryActivity.class);
                 intent.putExtra("param_key_titulo", "Galería de imágenes");
@@ -345,6 +346,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         btnVids.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (miAve == null) return; // el ave aún no se ha cargado
                 // Si el ave en cuestión tiene un único video, lo lanzamos automáticamente como si le hubieran dado al primer video de la lista
                 if (miAve.vids != null) {
                     // With exactly one video it plays at once. With two or more the list screen
@@ -370,6 +372,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         btnAuds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (miAve == null) return; // el ave aún no se ha cargado
                 // Si el ave en cuestión tiene un único audio, lo lanzamos automáticamente como si le hubieran dado al primer audio de la lista
                 if (miAve.auds != null) {
                     // The same rule as for videos applies: one audio plays directly, more than one
@@ -395,6 +398,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         btnMapa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (miAve == null) return; // el ave aún no se ha cargado
                 // Si el ave en cuestión tiene mapa, mostramos los mapas en la galería de imágenes
                 if (miAve.mapas != null) {
                     // The gallery only opens when there is at least one map. The legend is never
@@ -430,6 +434,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         btnSeccionTab1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (miAve == null) return; // el ave aún no se ha cargado
                 FragmentManager fm = getSupportFragmentManager();
                 Fragment fragment = new FichaAveFragment1();
                 Bundle bundle = new Bundle();
@@ -462,6 +467,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         btnSeccionTab2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (miAve == null) return; // el ave aún no se ha cargado
                 FragmentManager fm = getSupportFragmentManager();
                 Fragment fragment = new FichaAveFragment2();
                 Bundle bundle = new Bundle();
@@ -483,6 +489,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         btnSeccionTab3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (miAve == null) return; // el ave aún no se ha cargado
                 FragmentManager fm = getSupportFragmentManager();
                 Fragment fragment = new FichaAveFragment3();
                 Bundle bundle = new Bundle();
@@ -503,6 +510,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         btnSeccionTab4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (miAve == null) return; // el ave aún no se ha cargado
                 FragmentManager fm = getSupportFragmentManager();
                 Fragment fragment = new FichaAveFragment4();
                 Bundle bundle = new Bundle();
@@ -534,6 +542,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         rlEspeciesSimilaresPorCanto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (miAve == null) return; // el ave aún no se ha cargado
                 // Creamos filtro de aves asociadas por canto al actual ave
                 app.resetAveOrders();
                 app.resetAveFilters();
@@ -554,6 +563,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         rlEspeciesSimilaresPorAspecto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (miAve == null) return; // el ave aún no se ha cargado
                 // Creamos filtro de aves asociadas por aspecto al actual ave
                 app.resetAveOrders();
                 app.resetAveFilters();
@@ -578,6 +588,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         lblNombreCatalan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (miAve == null) return; // el ave aún no se ha cargado
                 String texto;
                 // Null and empty are treated the same and give the fallback text. The label set in
                 // rellenarControles uses the same test.
@@ -593,6 +604,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         lblNombreGallego.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (miAve == null) return; // el ave aún no se ha cargado
                 String texto;
                 if (miAve.nombreGallego != null && !miAve.nombreGallego.equals("")) {
                     texto = miAve.nombreGallego;
@@ -606,6 +618,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         lblNombreVasco.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (miAve == null) return; // el ave aún no se ha cargado
                 String texto;
                 if (miAve.nombreEuskera != null && !miAve.nombreEuskera.equals("")) {
                     texto = miAve.nombreEuskera;
@@ -619,6 +632,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         lblNombreIngles.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (miAve == null) return; // el ave aún no se ha cargado
                 String texto;
                 if (miAve.nombreIngles != null && !miAve.nombreIngles.equals("")) {
                     texto = miAve.nombreIngles;
@@ -672,9 +686,16 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         showLoading(true);
         // This is a field of the Ave class rather than of this instance, and the load result comes
         // back through seCargoAve. It is set before cargarAve starts so that the result can reach
-        // this screen. Another screen that assigns it later takes the callback over.
+        // this screen. Another screen that assigns it later takes the callback over; onDestroy
+        // clears it.
         Ave.avesInterface = this;
         Ave.cargarAve(app, idAve);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (Ave.avesInterface == this) Ave.avesInterface = null;
+        super.onDestroy();
     }
 
     private void rellenarControles() {
@@ -897,7 +918,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         Util.printAllFieldsFromThisObject(ave);
 
         // Every click handler in escucharEventos reads miAve, and this is the only place it is
-        // set. Those handlers therefore rely on this callback having run first.
+        // set. Until this callback runs those handlers do nothing.
         miAve = ave;
         rellenarControles();
         showLoading(false);
@@ -905,6 +926,8 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
 
     @Override
     public void errorAlCargarAve(String error) {
+        showLoading(false);
+        Toast.makeText(this, "No se ha podido cargar el ave", Toast.LENGTH_SHORT).show();
     }
 
     @Override

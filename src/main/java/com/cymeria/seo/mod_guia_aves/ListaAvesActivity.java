@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cymeria.seo.MainApp;
 import com.cymeria.seo.R;
@@ -80,6 +81,9 @@ public class ListaAvesActivity extends Activity implements Ave.IAves {
 	MyPopupMenu 	 popup;
 	ListAveAdapter   adapter;
 	
+	// Search debounce; finish() cancels it
+	private Timer timer = new Timer();
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -104,9 +108,17 @@ public class ListaAvesActivity extends Activity implements Ave.IAves {
 	}
 	
 	@Override
+	public void onDestroy() {
+		if (Ave.avesInterface == this) Ave.avesInterface = null;
+		super.onDestroy();
+	}
+	
+	@Override
 	public void finish() {
 		// Filters and order live in shared preferences, so they are cleared on leaving; otherwise
-		// the next list would open with the same filters.
+		// the next list would open with the same filters. A pending search is cancelled first so
+		// it cannot store its text after the reset.
+		timer.cancel();
 		app.resetAveFilters();	//Borra cualquier filtro que hubiera
 		app.resetAveOrders();	//Borra cualquier ordenación
 		
@@ -325,7 +337,6 @@ public class ListaAvesActivity extends Activity implements Ave.IAves {
 		
 		//Evento cambio de texto en el campo Buscar
 		tbBuscar.addTextChangedListener(new TextWatcher() {
-			private Timer timer=new Timer();
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
@@ -541,6 +552,8 @@ public class ListaAvesActivity extends Activity implements Ave.IAves {
 
 	@Override
 	public void errorAlCargarListaAves(String error) {
+		showLoading(false);
+		Toast.makeText(this, "No se han podido cargar las aves", Toast.LENGTH_SHORT).show();
 	}
 
 
@@ -684,6 +697,7 @@ public class ListaAvesActivity extends Activity implements Ave.IAves {
 			}
 			
 			Ave ave = listaItems.get(position);
+			holder.index = position;
 			
 			//Cogemos el título según el idioma seleccionado
 			String strTitulo;
@@ -729,8 +743,8 @@ public class ListaAvesActivity extends Activity implements Ave.IAves {
 			imgSetter.execute();
 			
 			// After 200 ms the real image loads only if this row's position is still between the
-			// first and last visible positions. Rows that were flung past in the meantime skip the
-			// load. aveCopy keeps the bird this row was bound to when getView ran.
+			// first and last visible positions and the row still shows it. Rows that were flung
+			// past or reused in the meantime skip the load. aveCopy keeps the bird this row was bound to when getView ran.
 			new Handler().postDelayed(new Runnable() {
 				Ave aveCopy;
 				{
@@ -743,7 +757,7 @@ public class ListaAvesActivity extends Activity implements Ave.IAves {
 					int firstVisible = listView.getFirstVisiblePosition();   
 					int lastVisible = listView.getLastVisiblePosition(); 
 					
-					if (position >= firstVisible && position <= lastVisible) {	//La imagen sigue visible. La cargamos en un hilo
+					if (position >= firstVisible && position <= lastVisible && holder.index == position) {	//La imagen sigue visible. La cargamos en un hilo
 						//Cargamos la imagen asíncronamente
 						if (aveCopy.imagenDestacada != null) {
 							String nombreFichero = aveCopy.imagenDestacada.nombreFichero;
@@ -767,7 +781,7 @@ public class ListaAvesActivity extends Activity implements Ave.IAves {
 		@Override
 		public int getPositionForSection(int section) {
 			if (section >= sections.length) {
-				return getGroupCount() - 1;
+				return getCount() - 1;
 			} else {
 				return alphaIndexer.get(sections[section]);
 			}

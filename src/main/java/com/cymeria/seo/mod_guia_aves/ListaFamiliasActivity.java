@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cymeria.seo.MainApp;
 import com.cymeria.seo.R;
@@ -74,6 +75,13 @@ public class ListaFamiliasActivity extends Activity implements Term.ITerms
     public void onResume()
     {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (Term.termsInterface == this) Term.termsInterface = null;
+        super.onDestroy();
     }
 
     @Override
@@ -285,6 +293,7 @@ public class ListaFamiliasActivity extends Activity implements Term.ITerms
     @Override
     public void errorAlCargarListaTerms(String error)
     {
+        Toast.makeText(this, "No se han podido cargar las familias", Toast.LENGTH_SHORT).show();
     }
 
     public class ListFamiliasAdapter extends BaseAdapter

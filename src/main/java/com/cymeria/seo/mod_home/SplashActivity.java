@@ -14,10 +14,10 @@ public class SplashActivity extends Activity
 
     private static final int SPLASH_TIME = 1000;
     /**
-     * The flag is static, so it is shared by every instance. A back press clears it, so a delayed
-     * jump already posted does nothing.
+     * Each splash has its own flag. A back press clears it, so a delayed jump already posted by
+     * this splash does nothing, while a newer splash keeps its own jump.
      */
-    private static boolean splashActivado = true;
+    private boolean splashActivado = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

@@ -155,6 +155,13 @@ public class FichaItinerarioActivity extends Activity implements Ruta.IRutas, Co
 		super.onResume();
 		if (mapView!=null) { mapView.unpause(); }
 	}
+	
+	@Override
+	protected void onDestroy() {
+		// La clase Ruta deja de apuntar a esta activity
+		if (Ruta.rutasInterface == this) { Ruta.rutasInterface = null; }
+		super.onDestroy();
+	}
     
 	
     @Override
@@ -552,9 +559,9 @@ public class FichaItinerarioActivity extends Activity implements Ruta.IRutas, Co
 			@Override
 			public void onClick(View v) {
 				
-				// Only a null list shows the toast. An empty list still opens the AR screen with
-				// an empty JSON array.
-				if (miRuta.pois!=null) {
+				// Only a null list (or a route not loaded yet) shows the toast. An empty list
+				// still opens the AR screen with an empty JSON array.
+				if (miRuta!=null && miRuta.pois!=null) {
 		    	
 			    	// Creamos el JSON array de los POIs
 			    	String poisJSON=JSONPOIParser.parseToJSONArray(app, miRuta.pois).toString();
@@ -620,15 +627,15 @@ public class FichaItinerarioActivity extends Activity implements Ruta.IRutas, Co
     	btnAmpliarMapa.setVisibility(View.GONE);
     	btnReducirLista.setVisibility(View.GONE);
 		
-		// At startup the base layer is set up off the UI thread. seCerroComboCapas calls the same
-		// method again on the UI thread.
-		new Thread(new Runnable() {
+		// The base layer is set up on the UI thread, which owns the map's layers, at startup and
+		// again from seCerroComboCapas.
+		runOnUiThread(new Runnable() {
 	        public void run() {
 	        	
 	            ponerCapaBase();
 	            
 	        }
-	    }).start();
+	    });
     
 		// Ocultamos el panel de sin conexión (en principio estaremos conectados)
 		panelSinConexion.setVisibility(View.GONE);
@@ -755,11 +762,12 @@ public class FichaItinerarioActivity extends Activity implements Ruta.IRutas, Co
 	}
 
 	/**
-	 * Nothing is done on error, so the loading panel shown by recargarDatos stays visible.
+	 * On error the loading panel shown by recargarDatos is hidden and the user is told.
 	 */
 	@Override
 	public void errorAlCargarRuta(String error) {
-		
+		showLoading(false);
+		Toast.makeText(this, "No se ha podido cargar el itinerario", Toast.LENGTH_SHORT).show();
 	}
 	
 	/*

@@ -292,6 +292,7 @@ public class FichaZonaActivity extends Activity implements Zona.IZonas{
 		btnMasInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (miZona == null) return; // la zona aún no se ha cargado
 				
 				Intent intent = new Intent(FichaZonaActivity.this, FichaZonaMasInfoActivity.class);
 				// Literal key equals PARAM_KEY_ID_ZONA; this handler reads miZona, which is set
@@ -307,6 +308,7 @@ public class FichaZonaActivity extends Activity implements Zona.IZonas{
 		btnImagenes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (miZona == null) return; // la zona aún no se ha cargado
 				
 				Intent intent = new Intent(FichaZonaActivity.this, ImageGalleryActivity.class);
 				intent.putExtra("param_key_titulo", "Galería de imágenes");
@@ -321,6 +323,7 @@ public class FichaZonaActivity extends Activity implements Zona.IZonas{
 		btnItinerarios.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (miZona == null) return; // la zona aún no se ha cargado
 				
 				Intent intent = new Intent(FichaZonaActivity.this, ListaItinerariosActivity.class);
 				intent.putExtra("param_key_id_zona", miZona.id);
@@ -335,9 +338,9 @@ public class FichaZonaActivity extends Activity implements Zona.IZonas{
 	    	@Override
 	    	public void onClick(View v) {
 
-	    		// Only a null list shows the toast; an empty list still opens augmented reality
-	    		// with an empty JSON array.
-	    		if (miZona.pois != null) {
+	    		// Only a null list (or a zone not loaded yet) shows the toast; an empty list still
+	    		// opens augmented reality with an empty JSON array.
+	    		if (miZona != null && miZona.pois != null) {
 	    			
 		    		// Convierto mi arraylist con POI a un JSONArray para pasarlo como String por el Intent
 		    		JSONArray jsonArray = JSONPOIParser.parseToJSONArray(app, miZona.pois);
@@ -383,6 +386,7 @@ public class FichaZonaActivity extends Activity implements Zona.IZonas{
 		rlAvesResidentes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (miZona == null) return; // la zona aún no se ha cargado
 				
 				app.resetAveOrders();
 				app.resetAveFilters();
@@ -406,6 +410,7 @@ public class FichaZonaActivity extends Activity implements Zona.IZonas{
 		rlAvesEstivales.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (miZona == null) return; // la zona aún no se ha cargado
 				
 				app.resetAveOrders();
 				app.resetAveFilters();
@@ -426,6 +431,7 @@ public class FichaZonaActivity extends Activity implements Zona.IZonas{
 		rlAvesInvernantes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (miZona == null) return; // la zona aún no se ha cargado
 				
 				app.resetAveOrders();
 				app.resetAveFilters();
@@ -446,6 +452,7 @@ public class FichaZonaActivity extends Activity implements Zona.IZonas{
 		rlAvesEnPaso.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (miZona == null) return; // la zona aún no se ha cargado
 				
 				app.resetAveOrders();
 				app.resetAveFilters();
@@ -500,12 +507,18 @@ public class FichaZonaActivity extends Activity implements Zona.IZonas{
     	showLoading(true);
     	
     	// The static callback must point at this activity before cargarZona runs, or seCargoZona
-    	// will not reach this screen.
+    	// will not reach this screen. onDestroy clears it.
     	Zona.zonasInterface = this;
     	
     	Zona.cargarZona(app, idZona);
     	
 	}
+    
+    @Override
+    public void onDestroy() {
+    	if (Zona.zonasInterface == this) Zona.zonasInterface = null;
+    	super.onDestroy();
+    }
 	
 	
 	/** Rellenar cada uno de los componentes con los datos disponibles */
@@ -574,7 +587,8 @@ public class FichaZonaActivity extends Activity implements Zona.IZonas{
 
 	@Override
 	public void errorAlCargarZona(String error) {
-		
+		showLoading(false);
+		Toast.makeText(this, "No se ha podido cargar la zona", Toast.LENGTH_SHORT).show();
 	}
 
 

@@ -190,8 +190,9 @@ public class FichaZonaMasInfoActivity extends FragmentActivity implements Zona.I
 		this.btnTab1.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				// Assumes miZona is already loaded. Each tap builds a fresh fragment from the
+				// Does nothing until miZona is loaded. Each tap builds a fresh fragment from the
 				// current zone fields and replaces whatever is in the container.
+				if (miZona == null) return;
 				FragmentManager fm = FichaZonaMasInfoActivity.this.getSupportFragmentManager(); 	
 				Fragment fragment = new FichaZonaMasInfoFragment1();				
 	    		Bundle bundle = new Bundle();
@@ -215,6 +216,7 @@ public class FichaZonaMasInfoActivity extends FragmentActivity implements Zona.I
 		this.btnTab2.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
+				if (miZona == null) return;
 				FragmentManager fm = FichaZonaMasInfoActivity.this.getSupportFragmentManager(); 				
 	    		Fragment fragment = new FichaZonaMasInfoFragment2();
 	    		Bundle bundle = new Bundle();
@@ -233,6 +235,7 @@ public class FichaZonaMasInfoActivity extends FragmentActivity implements Zona.I
 		this.btnTab3.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
+				if (miZona == null) return;
 				FragmentManager fm = FichaZonaMasInfoActivity.this.getSupportFragmentManager(); 				
 	    		Fragment fragment = new FichaZonaMasInfoFragment3();
 	    		Bundle bundle = new Bundle();
@@ -256,6 +259,7 @@ public class FichaZonaMasInfoActivity extends FragmentActivity implements Zona.I
 		this.btnTab4.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
+				if (miZona == null) return;
 				FragmentManager fm = FichaZonaMasInfoActivity.this.getSupportFragmentManager(); 				
 	    		Fragment fragment = new FichaZonaMasInfoFragment4();
 	    		Bundle bundle = new Bundle();
@@ -285,13 +289,20 @@ public class FichaZonaMasInfoActivity extends FragmentActivity implements Zona.I
     
     /**
      * zonasInterface is a single static field, so only the most recently registered activity gets
-     * the callback. It is set before cargarZona in case the result arrives immediately.
+     * the callback. It is set before cargarZona in case the result arrives immediately, and
+     * cleared in onDestroy.
      */
     private void recargarDatos(){
     	//cargar datos ya
     	Zona.zonasInterface = this;
     	Zona.cargarZona(this.app, this.idZona);
     } 
+    
+    @Override
+    public void onDestroy() {
+    	if (Zona.zonasInterface == this) Zona.zonasInterface = null;
+    	super.onDestroy();
+    }
             
     /**
      * Does nothing while miZona is null. Otherwise it fills the header and opens tab 1 with the
@@ -320,7 +331,8 @@ public class FichaZonaMasInfoActivity extends FragmentActivity implements Zona.I
     		FragmentTransaction ft = fm.beginTransaction();
     		ft.replace(R.id.tabs_fragment_container, fragment);
     		ft.setTransition(FragmentTransaction.TRANSIT_NONE);
-    		ft.commit();
+    		// The load may finish after the state was saved (screen in the background).
+    		ft.commitAllowingStateLoss();
 			
 			enableAllButtonTabs();
 			// Mirrors a tap on tab 1 so the disabled button matches the fragment shown.

@@ -135,6 +135,15 @@ public class ListaItinerariosActivity extends Activity implements Zona.IZonas, R
     }
     
     @Override
+    protected void onDestroy() {
+        // The static callbacks stop pointing at this screen once it is gone.
+        if(Ruta.rutasInterface == this) Ruta.rutasInterface = null;
+        if(Zona.zonasInterface == this) Zona.zonasInterface = null;
+        if(Poi.poisInterface == this) Poi.poisInterface = null;
+        super.onDestroy();
+    }
+    
+    @Override
     public void finish() {
         super.finish();
         // Applies the pop animation to every finish, including the header button and the back key.
@@ -470,14 +479,14 @@ public class ListaItinerariosActivity extends Activity implements Zona.IZonas, R
 		btnReducirLista.setVisibility(View.GONE);
 		
 	    // Pone la capa base
-        new Thread(new Runnable() {
-            // ponerCapaBase runs on a separate thread at start-up. It is also called on the UI
-            // thread from seCerroComboCapas after the layer picker closes.
+        runOnUiThread(new Runnable() {
+            // ponerCapaBase runs on the UI thread, which owns the map's layers, at start-up and
+            // from seCerroComboCapas after the layer picker closes.
             @Override
             public void run() {
                 ponerCapaBase();
             }
-        }).start();		
+        });		
 		
 		panelSinConexion.setVisibility(View.GONE);
 		
@@ -552,6 +561,7 @@ public class ListaItinerariosActivity extends Activity implements Zona.IZonas, R
 
 	@Override
 	public void errorAlCargarListaRutas(String error) {
+		Toast.makeText(this, "No se han podido cargar los itinerarios", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.TextView.BufferType;
 
 import com.cymeria.seo.MainApp;
@@ -126,6 +127,12 @@ public class ListaZonasActivity extends Activity implements Zona.IZonas, ComboCa
 	public void onResume() {
 		super.onResume();		
 		if (mapView!=null)mapView.unpause();		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (Zona.zonasInterface == this) Zona.zonasInterface = null;
+		super.onDestroy();
 	}
 	
 	@Override
@@ -434,13 +441,13 @@ public class ListaZonasActivity extends Activity implements Zona.IZonas, ComboCa
     	btnAmpliarMapa.setVisibility(View.GONE);
     	btnReducirLista.setVisibility(View.GONE);
 		
-		// Poner capa de fondo del mapa      
-		new Thread(new Runnable(){
+		// Poner capa de fondo del mapa (en el hilo de la interfaz, dueño de las capas del mapa)
+		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
 				ponerCapaBase();				
 			}
-		}).start();
+		});
 		
 		panelSinConexion.setVisibility(View.GONE);
 		Handler handler = new Handler();
@@ -493,6 +500,7 @@ public class ListaZonasActivity extends Activity implements Zona.IZonas, ComboCa
 	}
 	@Override
 	public void errorAlCargarListaZonas(String error) {
+		Toast.makeText(this, "No se han podido cargar las zonas", Toast.LENGTH_SHORT).show();
 	}
 	@Override
 	public void seCargoZona(Zona zona) {
@@ -738,6 +746,7 @@ public class ListaZonasActivity extends Activity implements Zona.IZonas, ComboCa
 	        	holder.lblDetalle.setText("Sin detalle");
 	        }
 	        
+	        holder.index = position;
 	        // The row first shows the launcher icon. A recycled row would otherwise show the
 	        // previous zone's image until the delayed load runs.
 	        AsyncImageSetter imgSetter = new AsyncImageSetter(ctx, holder.imageView, R.drawable.ic_launcher);
@@ -747,8 +756,9 @@ public class ListaZonasActivity extends Activity implements Zona.IZonas, ComboCa
 	       	final ViewHolder holderCopy = holder;
 	        Handler handler = new Handler();	        
 	        // The image loads after DELAY_LOAD_LIST_IMAGES_MS (200 ms), and only if the row is
-	        // still between the first and last visible positions. Rows scrolled past during a fast
-	        // fling never start a download. The placeholder set just above covers the wait.
+	        // still between the first and last visible positions and still shows this position.
+	        // Rows scrolled past during a fast fling never start a download. The placeholder set
+	        // just above covers the wait.
 	        handler.postDelayed(new Runnable() {				
 				Zona zonaCopy;					
 	        	// init() binds the zone for this position at post time. The runnable reads
@@ -761,7 +771,7 @@ public class ListaZonasActivity extends Activity implements Zona.IZonas, ComboCa
 	        	public void run() {
 	        		int firstVisible = listView.getFirstVisiblePosition();
 					int lastVisible = listView.getLastVisiblePosition();
-					if (positionCopy >= firstVisible && positionCopy <= lastVisible) {
+					if (positionCopy >= firstVisible && positionCopy <= lastVisible && holderCopy.index == positionCopy) {
 						if (zonaCopy.imagenDestacada!=null) {
 							String nombreFichero = zonaCopy.imagenDestacada.nombreFichero;
 					        String urlImage = zonaCopy.imagenDestacada.url;	

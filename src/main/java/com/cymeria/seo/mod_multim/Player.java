@@ -43,6 +43,7 @@ public class Player {
 			
 			Milog.d("Existe el recurso en local");
 			
+			ZipFile zip = null;
 			try{
 				
 				// Path of the form main.<version>.<package>.obb, with version 18 fixed. If no
@@ -55,7 +56,7 @@ public class Player {
 				
 				Milog.d("Ruta fichero expansion: " + rutaFicheroExpansion);
 				
-				ZipFile zip = new ZipFile(rutaFicheroExpansion);
+				zip = new ZipFile(rutaFicheroExpansion);
 				ZipEntry entry = zip.getEntry(nombreFichero);		//obtengo el fichero del zip
 				
 				if (entry != null){
@@ -65,7 +66,12 @@ public class Player {
 					// through a file URI.
 					File tempFile = File.createTempFile(prefijoTmpFile, extensionTmpFile, cacheDir);
 					FileOutputStream out = new FileOutputStream(tempFile);
-					IOUtils.copy(in, out);
+					try {
+						IOUtils.copy(in, out);
+					} finally {
+						in.close();
+						out.close();
+					}
 					targetUri = Uri.fromFile(tempFile);
 					Milog.d("TempFile guardado en: " + tempFile);
 				}
@@ -79,6 +85,9 @@ public class Player {
 				
 				targetUri = Uri.parse(urlFichero);
 				Milog.d("Excepcion al abrir fichero: " + e.toString());
+			}
+			finally {
+				if (zip != null) try { zip.close(); } catch (Exception e) { }
 			}
 			
 			Milog.d("URI construida: " + targetUri.toString());

@@ -14,6 +14,7 @@ import com.cymeria.seo.mod_global.xapk.XAPK;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -56,5 +57,14 @@ public class XapkYBaseDeDatosTest {
         Cursor c = DBManager.consultar("SELECT count(*) FROM recursos WHERE id_post = 1", app);
         assertEquals(8, c.getInt(0)); // a good query comes back on its first row
         c.close();
+    }
+
+    @Test
+    public void unResultadoMayorQueUnaVentanaDelCursorSeLeeEntero() {
+        Cursor c = DBManager.consultar("WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 40) "
+                + "SELECT i, hex(zeroblob(50000)) FROM n", app); // 40 rows of 100 kB, past a 2 MB window
+        ArrayList<ArrayList<String>> filas = DBManager.getArrayListFromCursor(c);
+        assertEquals(40, filas.size());
+        assertEquals("40", filas.get(39).get(0));
     }
 }

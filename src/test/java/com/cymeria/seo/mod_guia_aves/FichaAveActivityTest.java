@@ -2,6 +2,7 @@ package com.cymeria.seo.mod_guia_aves;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,6 +204,16 @@ public class FichaAveActivityTest {
         assertEquals("Se alimenta en humedales abiertos.", texto(ficha, R.id.lblEcologia));
         assertEquals(View.VISIBLE, ficha.findViewById(R.id.lblEcologia).getVisibility());
         assertEquals(View.GONE, ficha.findViewById(R.id.lblCanto).getVisibility());
+    }
+
+    @Test
+    public void antesDeCargarseElAveLosNombresYLasPestanasNoHacenNada() {
+        Intent intent = new Intent(TestSupport.app(), FichaAveActivity.class).putExtra(FichaAveActivity.PARAM_KEY_ID_AVE, "1");
+        FichaAveActivity ficha = Robolectric.buildActivity(FichaAveActivity.class, intent).create().get();
+        assertNull(ficha.miAve);
+        ficha.findViewById(R.id.lblNombreCatalan).performClick();
+        ficha.findViewById(R.id.btnSeccionTab2).performClick();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cymeria.seo.mod_itinerarios;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,7 +23,9 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,15 @@ public class FichaItinerarioActivityTest {
     @Before
     public void setUp() {
         TestSupport.tareasSincronas();
+    }
+
+    @Test
+    public void laRealidadAumentadaAntesDeCargarseLaRutaAvisaDeQueNoHayPois() {
+        Intent intent = new Intent(TestSupport.app(), FichaItinerarioActivity.class).putExtra(FichaItinerarioActivity.PARAM_KEY_ID_ITINERARIO, "201");
+        FichaItinerarioActivity ficha = Robolectric.buildActivity(FichaItinerarioActivity.class, intent).create().get();
+        assertNull(ficha.miRuta);
+        ficha.btnRA.performClick();
+        assertEquals("No hay puntos de interés para este itinerario", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cymeria.seo.mod_itinerarios;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,8 +34,11 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +134,34 @@ public class FichaZonaActivityTest {
         assertEquals(Arrays.asList("Parque Natural de las Hoces del Río Duratón", "Espacio protegido desde 1989.",
                 "ZEPA Hoces del Duratón", "Zona de especial protección para las aves."), textos);
         assertFalse(info.btnTab4.isEnabled());
+    }
+
+    @Test
+    public void masInformacionAntesDeCargarseYCargadaConLaPantallaEnSegundoPlano() {
+        Intent intent = new Intent(TestSupport.app(), FichaZonaMasInfoActivity.class).putExtra(FichaZonaMasInfoActivity.PARAM_KEY_ID_ZONA, "101");
+        ActivityController<FichaZonaMasInfoActivity> controlador = Robolectric.buildActivity(FichaZonaMasInfoActivity.class, intent).create();
+        FichaZonaMasInfoActivity info = controlador.get();
+        assertNull(info.miZona);
+        info.btnTab2.performClick(); // not loaded yet: the tab does nothing
+        assertNull(info.findViewById(R.id.lblInteresOrnitologico));
+
+        // the zone arrives once the screen is in the background; it is shown on return
+        controlador.start().resume().pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        controlador.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Segovia, entre Sepúlveda y el embalse de Burgomillodo.", texto(info, R.id.lblLocalizacion));
+    }
+
+    @Test
+    public void unaZonaQueNoSePuedeCargarQuitaElPanelYLoDice() throws Exception {
+        TestSupport.sql("UPDATE recursos SET tipo = NULL WHERE id_post = ?", "101");
+        FichaZonaActivity ficha = PasosMapa.abrirFichaZona("Hoces del río Duratón");
+        assertEquals(View.GONE, ficha.panelCargando.getVisibility());
+        assertEquals("No se ha podido cargar la zona", ShadowToast.getTextOfLatestToast());
+        ficha.btnMasInfo.performClick();
+        ficha.rlAvesResidentes.performClick();
+        assertNull(shadowOf(ficha).getNextStartedActivity());
     }
 
     @Test

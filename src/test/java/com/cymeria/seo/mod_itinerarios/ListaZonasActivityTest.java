@@ -110,17 +110,13 @@ public class ListaZonasActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, primero.capaGeometrias.getGraphicIDs().length);
 
-        // Data first: the zones load at once, and holding the main queue's lock keeps the map's
-        // thread from posting INITIALIZED until the loaded list has been delivered.
-        TestSupport.tareasSincronas();
-        ActivityController<ListaZonasActivity> controlador = Robolectric.buildActivity(ListaZonasActivity.class, intent);
+        // Data first: the zones reach the screen before the map's INITIALIZED, queued by create, is handled.
+        ActivityController<ListaZonasActivity> controlador = Robolectric.buildActivity(ListaZonasActivity.class, intent).create();
         ListaZonasActivity segundo = controlador.get();
-        synchronized (Looper.getMainLooper().getQueue()) {
-            controlador.create();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(segundo.loadedData);
-            assertFalse(segundo.loadedMap);
-        }
+        segundo.seCargoListaZonas(new ArrayList<>(primero.arrayZonas));
+        assertTrue(segundo.loadedData);
+        assertFalse(segundo.loadedMap);
+        assertEquals(0, segundo.capaGeometrias.getGraphicIDs().length);
         controlador.start().postCreate(null).resume().visible();
         TestSupport.esperar(() -> segundo.loadedMap);
         assertEquals(3, segundo.capaGeometrias.getGraphicIDs().length);

@@ -2,6 +2,7 @@ package com.cymeria.seo.mod_global.data_access;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
@@ -28,10 +29,18 @@ public class DBManager{
 		Cursor c = null;
 		SQLiteDatabase db = null;
 		try {
-			// Opened read-only on every call and closed in finally, including when the query
-			// fails.
+			// Opened read-only on every call. It stays open while the cursor is read (rows past the
+			// first window are fetched from it) and is closed with the cursor, or in finally when
+			// the query fails.
 			db = SQLiteDatabase.openDatabase(app.getFilesDir().getAbsolutePath()+"/"+app.NOMBRE_FICH_BBDD, null, SQLiteDatabase.OPEN_READONLY);
-			c = db.rawQuery(consulta,null);
+			final SQLiteDatabase dbCursor = db;
+			c = new CursorWrapper(db.rawQuery(consulta,null)) {
+				@Override
+				public void close() {
+					super.close();
+					dbCursor.close();
+				}
+			};
 			if (c != null) {
 				// Moves to the first row only when rows exist, so an empty result returns a cursor
 				// with no row selected.
@@ -43,7 +52,7 @@ public class DBManager{
 			// The error is only logged, so the caller gets null back.
 			Milog.d("Error en metodo r(): " + ex.getMessage());
 		} finally {
-			if (db != null) {
+			if (db != null && c == null) {
 				db.close();
 			}
 		}
@@ -53,6 +62,7 @@ public class DBManager{
 	/**
 	 * Método para pasar el cursor a un ArrayList
 	 * @return En el ArrayList se cargan sublistas con cada fila. En caso de que el cursor sea null, devuelve null. 
+	 * El cursor (y su base de datos) queda cerrado.
 	 */
 	public static ArrayList<ArrayList<String>> getArrayListFromCursor(Cursor c) {
 		ArrayList<ArrayList<String>> rs = null;
@@ -70,6 +80,7 @@ public class DBManager{
 				rs.add(row);
 				c.moveToNext();
 			}
+			c.close();
 		}		
 		return rs;
 	}

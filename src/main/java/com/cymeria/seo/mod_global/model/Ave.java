@@ -121,7 +121,7 @@ public class Ave {
             if (ave1 != null && ave2 != null) {
                 switch (campoAComparar) {
                     case CAMPO_NOMBRE_COMUN:
-                        if ((ave1.nombreComun == null) && (ave2.nombreComun == null) || (ave1.nombreComun.isEmpty() && ave2.nombreComun.isEmpty())) {
+                        if ((ave1.nombreComun == null || ave1.nombreComun.isEmpty()) && (ave2.nombreComun == null || ave2.nombreComun.isEmpty())) {
                             ret = 0;
                         } else if ((ave1.nombreComun == null) || ave1.nombreComun.isEmpty()) {
                             ret = Integer.MAX_VALUE;
@@ -131,7 +131,7 @@ public class Ave {
                         break;
 
                     case CAMPO_NOMBRE_CIENTIFICO:
-                        if ((ave1.nombreCientifico == null) && (ave2.nombreCientifico == null) || (ave1.nombreCientifico.isEmpty() && ave2.nombreCientifico.isEmpty())) {
+                        if ((ave1.nombreCientifico == null || ave1.nombreCientifico.isEmpty()) && (ave2.nombreCientifico == null || ave2.nombreCientifico.isEmpty())) {
                             ret = 0;
                         } else if (ave1.nombreCientifico == null || ave1.nombreCientifico.isEmpty()) {
                             ret = Integer.MAX_VALUE;
@@ -141,7 +141,7 @@ public class Ave {
                         break;
 
                     case CAMPO_NOMBRE_CATALAN:
-                        if ((ave1.nombreCatalan == null) && (ave2.nombreCatalan == null) || (ave1.nombreCatalan.isEmpty() && ave2.nombreCatalan.isEmpty())) {
+                        if ((ave1.nombreCatalan == null || ave1.nombreCatalan.isEmpty()) && (ave2.nombreCatalan == null || ave2.nombreCatalan.isEmpty())) {
                             ret = 0;
                         } else if ((ave1.nombreCatalan == null) || ave1.nombreCatalan.isEmpty()) {
                             ret = Integer.MAX_VALUE;
@@ -151,7 +151,7 @@ public class Ave {
                         break;
 
                     case CAMPO_NOMBRE_EUSKERA:
-                        if ((ave1.nombreEuskera == null) && (ave2.nombreEuskera == null) || (ave1.nombreEuskera.isEmpty() && ave2.nombreEuskera.isEmpty())) {
+                        if ((ave1.nombreEuskera == null || ave1.nombreEuskera.isEmpty()) && (ave2.nombreEuskera == null || ave2.nombreEuskera.isEmpty())) {
                             ret = 0;
                         } else if ((ave1.nombreEuskera == null) || ave1.nombreEuskera.isEmpty()) {
                             ret = Integer.MAX_VALUE;
@@ -161,7 +161,7 @@ public class Ave {
                         break;
 
                     case CAMPO_NOMBRE_GALLEGO:
-                        if ((ave1.nombreGallego == null) && (ave2.nombreGallego == null) || (ave1.nombreGallego.isEmpty() && ave2.nombreGallego.isEmpty())) {
+                        if ((ave1.nombreGallego == null || ave1.nombreGallego.isEmpty()) && (ave2.nombreGallego == null || ave2.nombreGallego.isEmpty())) {
                             ret = 0;
                         } else if ((ave1.nombreGallego == null) || ave1.nombreGallego.isEmpty()) {
                             ret = Integer.MAX_VALUE;
@@ -171,7 +171,7 @@ public class Ave {
                         break;
 
                     case CAMPO_NOMBRE_INGLES:
-                        if ((ave1.nombreIngles == null) && (ave2.nombreIngles == null) || (ave1.nombreIngles.isEmpty() && ave2.nombreIngles.isEmpty())) {
+                        if ((ave1.nombreIngles == null || ave1.nombreIngles.isEmpty()) && (ave2.nombreIngles == null || ave2.nombreIngles.isEmpty())) {
                             ret = 0;
                         } else if ((ave1.nombreIngles == null) || ave1.nombreIngles.isEmpty()) {
                             ret = Integer.MAX_VALUE;
@@ -181,7 +181,7 @@ public class Ave {
                         break;
 
                     default:
-                        if ((ave1.nombreComun == null) && (ave2.nombreComun == null) || (ave1.nombreComun.isEmpty() && ave2.nombreComun.isEmpty())) {
+                        if ((ave1.nombreComun == null || ave1.nombreComun.isEmpty()) && (ave2.nombreComun == null || ave2.nombreComun.isEmpty())) {
                             ret = 0;
                         } else if ((ave1.nombreComun == null) || ave1.nombreComun.isEmpty()) {
                             ret = Integer.MAX_VALUE;
@@ -205,10 +205,10 @@ public class Ave {
      * @param context Aplicacion (MainApp)
      */
     public static void cargarListaAves(final Application context) {
-        // The result is only the list. An exception is logged and swallowed, so the listener then
-        // receives an empty list; the error callbacks are not called here.
+        // An exception is logged and handed to the listener's error callback instead of the list.
         new AsyncTask<Integer, Float, Integer>() {
             ArrayList<Ave> arrayDevolver = new ArrayList<>();
+            String error;
 
             @Override
             protected Integer doInBackground(Integer... params) {
@@ -216,6 +216,7 @@ public class Ave {
                     arrayDevolver = getListaAves(context);
                 } catch (Exception ex) {
                     Milog.d("Excepcion al en asyncTask: " + ex.toString());
+                    error = ex.toString();
                 }
 
                 return 0;
@@ -226,7 +227,8 @@ public class Ave {
                 // The listener is read when the task finishes on the UI thread, so whichever
                 // listener is set at that moment gets the list; with none, the result is dropped.
                 if (avesInterface != null) {
-                    avesInterface.seCargoListaAves(arrayDevolver);
+                    if (error != null) avesInterface.errorAlCargarListaAves(error);
+                    else avesInterface.seCargoListaAves(arrayDevolver);
                 }
             }
 
@@ -235,8 +237,9 @@ public class Ave {
 
     public static void cargarAve(final Application context, final String idAve) {
         new AsyncTask<Integer, Float, Integer>() {
-            // This blank Ave is what the listener receives if the query throws.
+            // If the query throws, the listener gets the error callback instead of this Ave.
             Ave ave = new Ave();
+            String error;
 
             @Override
             protected Integer doInBackground(Integer... params) {
@@ -244,6 +247,7 @@ public class Ave {
                     ave = getAve(context, idAve);
                 } catch (Exception ex) {
                     Milog.d("Excepcion al en asyncTask: " + ex.toString());
+                    error = ex.toString();
                 }
 
                 return 0;
@@ -251,8 +255,10 @@ public class Ave {
 
             @Override
             protected void onPostExecute(Integer bytes) {
-                if (avesInterface != null)
-                    avesInterface.seCargoAve(ave);
+                if (avesInterface != null) {
+                    if (error != null) avesInterface.errorAlCargarAve(error);
+                    else avesInterface.seCargoAve(ave);
+                }
             }
 
         }.execute(1);

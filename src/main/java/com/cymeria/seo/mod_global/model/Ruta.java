@@ -57,15 +57,21 @@ public class Ruta {
 			
 			//Se crea un array que más tarde devolveremos rellenado
 			ArrayList<Ruta> arrayDevolver = new ArrayList<Ruta>();
+			String error;
 
 			protected Integer doInBackground(Integer... arg0) {
-				arrayDevolver = Ruta.getListaRutas(application, idZona);
+				try {
+					arrayDevolver = Ruta.getListaRutas(application, idZona);
+				} catch (Exception ex) {
+					error = ex.toString();
+				}
 				return 0;
 			}
 
 			protected void onPostExecute(Integer bytes) {
 				if (Ruta.rutasInterface != null) {
-					Ruta.rutasInterface.seCargoListaRutas(arrayDevolver);
+					if (error != null) Ruta.rutasInterface.errorAlCargarListaRutas(error);
+					else Ruta.rutasInterface.seCargoListaRutas(arrayDevolver);
 				}
 			}
 		}.execute(1);
@@ -77,15 +83,21 @@ public class Ruta {
 			
 			//Se crea una ruta que más tarde devolveremos rellenada
 			Ruta rutaDevolver = new Ruta();
+			String error;
 
 			protected Integer doInBackground(Integer... arg0) {
-				rutaDevolver = Ruta.getRuta(application, idRuta);
+				try {
+					rutaDevolver = Ruta.getRuta(application, idRuta);
+				} catch (Exception ex) {
+					error = ex.toString();
+				}
 				return 0;
 			}
 
 			protected void onPostExecute(Integer bytes) {
 				if (Ruta.rutasInterface != null) {
-					Ruta.rutasInterface.seCargoRuta(rutaDevolver);
+					if (error != null) Ruta.rutasInterface.errorAlCargarRuta(error);
+					else Ruta.rutasInterface.seCargoRuta(rutaDevolver);
 				}
 			}
 		}.execute(1);

@@ -40,21 +40,23 @@ public class Term {
 			
 			//Se crea un array que más tarde devolveremos rellenado
 			ArrayList<Term> arrayDevolver = new ArrayList<Term>();
+			String error;
 
 			protected Integer doInBackground(Integer... arg0) {
-				// The exception is caught so the callback still fires. It then receives the
-				// initial empty list.
+				// The exception is caught so a callback still fires: the error one.
 				try {
 					arrayDevolver = Term.getTodasFamilias(application, txtBuscar);
 				} catch (Exception ex) {
 					Milog.d("Excepcion al en asyncTask: " + ex.toString());
+					error = ex.toString();
 				}
 				return 0;
 			}
 
 			protected void onPostExecute(Integer bytes) {
 				if (Term.termsInterface != null) {
-					Term.termsInterface.seCargoListaTerms(arrayDevolver);
+					if (error != null) Term.termsInterface.errorAlCargarListaTerms(error);
+					else Term.termsInterface.seCargoListaTerms(arrayDevolver);
 				}
 			}
 		}.execute(1);

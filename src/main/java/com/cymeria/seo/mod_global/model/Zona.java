@@ -57,15 +57,21 @@ public class Zona {
 			
 			//Se crea un array que más tarde devolveremos rellenado
 			ArrayList<Zona> arrayDevolver = new ArrayList<Zona>();
+			String error;
 
 			protected Integer doInBackground(Integer... arg0) {
-				arrayDevolver = Zona.getListaZonas(application);
+				try {
+					arrayDevolver = Zona.getListaZonas(application);
+				} catch (Exception ex) {
+					error = ex.toString();
+				}
 				return 0;
 			}
 
 			protected void onPostExecute(Integer bytes) {
 				if (Zona.zonasInterface != null) {
-					Zona.zonasInterface.seCargoListaZonas(arrayDevolver);
+					if (error != null) Zona.zonasInterface.errorAlCargarListaZonas(error);
+					else Zona.zonasInterface.seCargoListaZonas(arrayDevolver);
 				}
 			}
 		}.execute(1);
@@ -76,15 +82,21 @@ public class Zona {
 		new AsyncTask<Integer, Float, Integer>() {
 
 			Zona zona = new Zona();
+			String error;
 			
 			protected Integer doInBackground(Integer... arg0) {
-				zona = Zona.getZona(application, idZona);
+				try {
+					zona = Zona.getZona(application, idZona);
+				} catch (Exception ex) {
+					error = ex.toString();
+				}
 				return 0;
 			}
 
 			protected void onPostExecute(Integer bytes) {
 				if (Zona.zonasInterface != null) {
-					Zona.zonasInterface.seCargoZona(zona);
+					if (error != null) Zona.zonasInterface.errorAlCargarZona(error);
+					else Zona.zonasInterface.seCargoZona(zona);
 				}
 			}
 		}.execute(1);
@@ -145,13 +157,13 @@ public class Zona {
 				zona.id = id;
 				zona.nombre = nombre;
 				zona.localizacion = Util.cleanText(localizacion);
-				// Coordinates are parsed in order. If lon is malformed, lat keeps its value and
-				// lon and alt stay 0.0.
+				// Coordinates are parsed in order. If lon is malformed or null, lat keeps its value
+				// and lon and alt stay 0.0.
 				try {
 					zona.geom_lat = Double.parseDouble(lat);
 					zona.geom_lon = Double.parseDouble(lon);
 					zona.geom_alt = Double.parseDouble(alt);
-				} catch (NumberFormatException ex) {
+				} catch (Exception ex) {
 					Milog.d("Fallo al formatear: " + ex.toString());
 				}
 				

@@ -140,7 +140,11 @@ public class XAPK
                 BitmapFactory.Options bfo = new BitmapFactory.Options();
                 // A missing entry gives a null stream and a null bitmap. A null expansionFile
                 // throws here and is caught below, also returning null.
-                bitmap = BitmapFactory.decodeStream(fileStream, null, bfo);
+                try {
+                    bitmap = BitmapFactory.decodeStream(fileStream, null, bfo);
+                } finally {
+                    if (fileStream != null) fileStream.close();
+                }
             }
         }
         catch (Exception ex)

@@ -133,6 +133,12 @@ public class AveTest {
     }
 
     @Test
+    public void unNombreQueFaltaEnElIdiomaElegidoVaAlFinal() {
+        TestSupport.sql("UPDATE aves SET nombre_ingles = NULL WHERE id = ?", "4");
+        assertEquals(Arrays.asList("6", "1", "3", "2", "5", "4"), ids(app.ORDER_KEY_AVE, 10, app.CONFIG_KEY_IDIOMA_AVE_MOSTRAR, 25));
+    }
+
+    @Test
     public void lasMarcasDePresenciaYMesesSalenDeLosTermsDelAve() {
         Ave garceta = cargarAve("4");
         assertTrue(garceta.isHabitual && garceta.isEstival && garceta.isDePaso);

@@ -130,6 +130,31 @@ public class ZonaRutaPoiTest {
     }
 
     @Test
+    public void unaZonaSinCoordenadasSigueEnLaLista() {
+        TestSupport.tareasSincronas();
+        TestSupport.sql("UPDATE zonas SET geom_lat = NULL WHERE id = ?", "103");
+        List<Zona> recibidas = new ArrayList<>();
+        Zona.zonasInterface = new Zona.IZonas() {
+            public void seCargoListaZonas(ArrayList<Zona> lista) {
+                recibidas.addAll(lista);
+            }
+
+            public void seCargoZona(Zona zona) {
+            }
+
+            public void errorAlCargarListaZonas(String error) {
+            }
+
+            public void errorAlCargarZona(String error) {
+            }
+        };
+        Zona.cargarListaZonas(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, recibidas.size());
+        assertEquals(0.0, recibidas.get(2).geom_lon, 0);
+    }
+
+    @Test
     public void jsonDePois() throws Exception {
         ArrayList<Poi> pois = Poi.getListaPois(app, "102");
         Poi sinCoordenadas = new Poi();

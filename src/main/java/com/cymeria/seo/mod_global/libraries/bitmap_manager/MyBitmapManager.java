@@ -17,6 +17,7 @@ import com.cymeria.seo.mod_global.xapk.XAPK;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.Collections;
@@ -48,8 +49,10 @@ public enum MyBitmapManager {
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
                 
         // Soft references let the system reclaim bitmaps under memory pressure, so a key can
-        // remain while its bitmap is gone.
-        public final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+        // remain while its bitmap is gone. Synchronized: the pool threads write it while the UI
+        // thread reads and removes entries.
+        public final Map<String, SoftReference<Bitmap>> cache = Collections
+			.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
         private final ExecutorService pool = Executors.newFixedThreadPool(5);
         private int loadingResId, notAvailableResId, animResId;
         private Context context;
@@ -78,8 +81,9 @@ public enum MyBitmapManager {
         	// Returns null both when the key is absent and when its soft reference has been
         	// cleared.
         	Bitmap bmp;  
-            if (cache.containsKey(key))  
-            	bmp = (Bitmap)cache.get(key).get(); 
+        	SoftReference<Bitmap> ref = cache.get(key);
+            if (ref != null)  
+            	bmp = ref.get(); 
             else bmp = null;
             return bmp;  
         }
@@ -113,8 +117,8 @@ public enum MyBitmapManager {
                     
                     if (temp_tag != null) {  
                     
-                    	// A mismatch means a newer url owns this view. This result is dropped and
-                    	// the loading image is shown instead.
+                    	// A mismatch means a newer url owns this view. This result is dropped; the
+                    	// loading image is shown only if the newer url is not already in the cache.
                     	if (temp_tag.equals(url)) {  
                     		
             				if ((Bitmap) msg.obj != null) {
@@ -143,9 +147,9 @@ public enum MyBitmapManager {
     		        			Milog.d("fail 1 "+url);
             				}
             				
-                        } else {
+                        } else if (getBitmapFromCache(temp_tag) == null) {
                         	/*
-                        	 * La vista está vinculada ya a otra url.
+                        	 * La vista está vinculada ya a otra url que aún no está en la cache.
                         	 * Le cargamos la imagen de loading
                         	 */
                         	AsyncImageSetter imgSetter = new AsyncImageSetter(context, imageView, loadingResId);
@@ -222,6 +226,7 @@ public enum MyBitmapManager {
     					 Milog.d(String.format("BitmapManager Exception file[%s]Not Found", rutaCompleta));    				     
     				 }
     				 bitmap = BitmapFactory.decodeStream(is, null, null);
+    				 if (is != null) try { is.close(); } catch (IOException e) { }
 			   	} else bitmap = getBitmapFromURL(url);
     		}
         	

@@ -159,7 +159,7 @@ public class MyPopupMenu {
 		     
 		    // Measured before showing so its width is known. Example: anchor at x=100, 80 wide,
 		    // popup 120 wide: 100+40-60=80, centred under the anchor.
-		    rootView.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		    rootView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		    int xPos = location[0] + (v.getWidth() / 2) - (rootView.getMeasuredWidth() / 2);
 		    // Places the top of the popup just below the anchor.
 		    int yPos = location[1] + v.getMeasuredHeight();

@@ -130,6 +130,20 @@ public class MyBitmapManagerTest {
         nueva.countDown();
         TestSupport.esperar(() -> ancho(vista) == 17);
         assertEquals(17, ancho(vista));
+
+        // rebound to a cached url while an older download still runs: the cached image stays
+        paginas.put("/otra.png", TestSupport.png(23, 5));
+        CountDownLatch otra = new CountDownLatch(1);
+        retenidas.put("/otra.png", otra);
+        cargar(vista, web + "/otra.png", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        cargar(vista, web + "/nueva.png", null);
+        assertEquals(17, ancho(vista));
+        otra.countDown();
+        TestSupport.esperar(() -> MyBitmapManager.INSTANCE.getBitmapFromCache(web + "/otra.png") != null);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(17, ancho(vista));
     }
 
     private static ImageView cargar(ImageView vista, String url, String fichero) {
