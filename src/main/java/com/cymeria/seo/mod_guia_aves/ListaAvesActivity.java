@@ -744,7 +744,8 @@ public class ListaAvesActivity extends Activity implements Ave.IAves {
 			
 			// After 200 ms the real image loads only if this row's position is still between the
 			// first and last visible positions and the row still shows it. Rows that were flung
-			// past or reused in the meantime skip the load. aveCopy keeps the bird this row was bound to when getView ran.
+			// past or reused in the meantime skip the load. aveCopy keeps the bird this row was
+			// bound to when getView ran.
 			new Handler().postDelayed(new Runnable() {
 				Ave aveCopy;
 				{

@@ -629,13 +629,7 @@ public class FichaItinerarioActivity extends Activity implements Ruta.IRutas, Co
 		
 		// The base layer is set up on the UI thread, which owns the map's layers, at startup and
 		// again from seCerroComboCapas.
-		runOnUiThread(new Runnable() {
-	        public void run() {
-	        	
-	            ponerCapaBase();
-	            
-	        }
-	    });
+		ponerCapaBase();
     
 		// Ocultamos el panel de sin conexión (en principio estaremos conectados)
 		panelSinConexion.setVisibility(View.GONE);

@@ -478,15 +478,9 @@ public class ListaItinerariosActivity extends Activity implements Zona.IZonas, R
 		btnAmpliarMapa.setVisibility(View.GONE);
 		btnReducirLista.setVisibility(View.GONE);
 		
-	    // Pone la capa base
-        runOnUiThread(new Runnable() {
-            // ponerCapaBase runs on the UI thread, which owns the map's layers, at start-up and
-            // from seCerroComboCapas after the layer picker closes.
-            @Override
-            public void run() {
-                ponerCapaBase();
-            }
-        });		
+	    // Pone la capa base. ponerCapaBase runs here on the UI thread, which owns the map's layers,
+	    // as it does from seCerroComboCapas after the layer picker closes.
+        ponerCapaBase();
 		
 		panelSinConexion.setVisibility(View.GONE);
 		

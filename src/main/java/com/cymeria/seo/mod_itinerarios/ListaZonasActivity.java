@@ -442,12 +442,7 @@ public class ListaZonasActivity extends Activity implements Zona.IZonas, ComboCa
     	btnReducirLista.setVisibility(View.GONE);
 		
 		// Poner capa de fondo del mapa (en el hilo de la interfaz, dueño de las capas del mapa)
-		runOnUiThread(new Runnable(){
-			@Override
-			public void run() {
-				ponerCapaBase();				
-			}
-		});
+		ponerCapaBase();
 		
 		panelSinConexion.setVisibility(View.GONE);
 		Handler handler = new Handler();
