@@ -28,6 +28,7 @@ import com.cymeria.seo.mod_global.libraries.mypopupmenu.MyPopupMenu;
 import com.cymeria.seo.mod_global.libraries.mypopupmenu.MyPopupMenuItem;
 import com.cymeria.seo.mod_global.model.Ave;
 import com.cymeria.seo.mod_global.model.Recurso;
+import com.cymeria.seo.mod_global.model.RelacionAveAve;
 import com.cymeria.seo.mod_home.MainActivity;
 import com.cymeria.seo.mod_itinerarios.ListaZonasActivity;
 import com.cymeria.seo.mod_multim.Player;
@@ -335,10 +336,10 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
                 if (miAve == null) return; // el ave aún no se ha cargado
                 // Iniciamos la actividad para ver imágenes, estableciendo el título de la actividad y pasándo la lista de imágenes
                 Intent intent = new Intent(FichaAveActivity.this, ImageGalleryActivity.class);
-                intent.putExtra("param_key_titulo", "Galería de imágenes");
+                intent.putExtra(ImageGalleryActivity.PARAM_KEY_TITULO, "Galería de imágenes");
                 // miAve.imgs is passed as it is. The button is enabled only when this list is
                 // non-null and non-empty.
-                intent.putParcelableArrayListExtra("param_key_recursos", miAve.imgs);
+                intent.putParcelableArrayListExtra(ImageGalleryActivity.PARAM_KEY_RECURSOS, miAve.imgs);
                 FichaAveActivity.this.startActivity(intent);
                 overridePendingTransition(R.anim.anim_push_enter, R.anim.anim_push_exit);
             }
@@ -357,8 +358,8 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
                     // Sin embargo, si hay más de un video, mostramos la lista de videos para que el usuario seleccione el que quiere ver
                     else if (miAve.vids.size() > 1) {
                         Intent intent = new Intent(FichaAveActivity.this, ListaVideosActivity.class);
-                        intent.putExtra("param_key_titulo", "Vídeos");
-                        intent.putParcelableArrayListExtra("param_key_recursos", miAve.vids);
+                        intent.putExtra(ListaVideosActivity.PARAM_KEY_TITULO, "Vídeos");
+                        intent.putParcelableArrayListExtra(ListaVideosActivity.PARAM_KEY_RECURSOS, miAve.vids);
                         FichaAveActivity.this.startActivity(intent);
                         overridePendingTransition(R.anim.anim_push_enter, R.anim.anim_push_exit);
                     } else {
@@ -383,8 +384,8 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
                     // Sin embargo, si hay más de un audio, mostramos la lista de audios para que el usuario seleccione el que quiere escuchar
                     else if (miAve.auds.size() > 1) {
                         Intent intent = new Intent(FichaAveActivity.this, ListaAudiosActivity.class);
-                        intent.putExtra("param_key_titulo", "Cantos");
-                        intent.putParcelableArrayListExtra("param_key_recursos", miAve.auds);
+                        intent.putExtra(ListaAudiosActivity.PARAM_KEY_TITULO, "Cantos");
+                        intent.putParcelableArrayListExtra(ListaAudiosActivity.PARAM_KEY_RECURSOS, miAve.auds);
                         FichaAveActivity.this.startActivity(intent);
                         overridePendingTransition(R.anim.anim_push_enter, R.anim.anim_push_exit);
                     } else {
@@ -416,8 +417,8 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
 
                         // Iniciamos la actividad para ver imágenes, estableciendo el título de la actividad y pasándo la lista de imágenes
                         Intent intent = new Intent(FichaAveActivity.this, ImageGalleryActivity.class);
-                        intent.putExtra("param_key_titulo", "Mapa");
-                        intent.putParcelableArrayListExtra("param_key_recursos", mapasMasLeyenda);
+                        intent.putExtra(ImageGalleryActivity.PARAM_KEY_TITULO, "Mapa");
+                        intent.putParcelableArrayListExtra(ImageGalleryActivity.PARAM_KEY_RECURSOS, mapasMasLeyenda);
                         FichaAveActivity.this.startActivity(intent);
                         overridePendingTransition(R.anim.anim_push_enter, R.anim.anim_push_exit);
                     } else {
@@ -441,16 +442,16 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
                 // These keys and values repeat the ones used for the first tab in
                 // rellenarControles. The two sets must stay the same, or the tab will look
                 // different on first load and on a later tap.
-                bundle.putString("param_key_introduccion", miAve.introduccion);
-                bundle.putString("param_key_clasificacion", miAve.clasificacion);
-                bundle.putString("param_key_envergadura", miAve.envergadura);
-                bundle.putString("param_key_longitud", miAve.longitud);
-                bundle.putString("param_key_identificacion", miAve.identificacion);
-                bundle.putString("param_key_ecologia", miAve.ecologia);
-                bundle.putString("param_key_distribucion_en_el_mundo", miAve.distribucionEnElMundo);
-                bundle.putString("param_key_citas_en_espana", miAve.citasEnEspana);
-                bundle.putString("param_key_canto", miAve.canto);
-                bundle.putBoolean("param_key_is_ocasional", miAve.isOcasional);
+                bundle.putString(FichaAveFragment1.PARAM_KEY_INTRODUCCION, miAve.introduccion);
+                bundle.putString(FichaAveFragment1.PARAM_KEY_CLASIFICACION, miAve.clasificacion);
+                bundle.putString(FichaAveFragment1.PARAM_KEY_ENVERGADURA, miAve.envergadura);
+                bundle.putString(FichaAveFragment1.PARAM_KEY_LONGITUD, miAve.longitud);
+                bundle.putString(FichaAveFragment1.PARAM_KEY_IDENTIFICACION, miAve.identificacion);
+                bundle.putString(FichaAveFragment1.PARAM_KEY_ECOLOGIA, miAve.ecologia);
+                bundle.putString(FichaAveFragment1.PARAM_KEY_DISTRIBUCION_EN_EL_MUNDO, miAve.distribucionEnElMundo);
+                bundle.putString(FichaAveFragment1.PARAM_KEY_CITAS_EN_ESPANA, miAve.citasEnEspana);
+                bundle.putString(FichaAveFragment1.PARAM_KEY_CANTO, miAve.canto);
+                bundle.putBoolean(FichaAveFragment1.PARAM_KEY_IS_OCASIONAL, miAve.isOcasional);
                 fragment.setArguments(bundle);
                 FragmentTransaction ft = fm.beginTransaction();
                 // replace removes whatever fragment is in tabs_fragment_container, so only one
@@ -471,12 +472,10 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
                 FragmentManager fm = getSupportFragmentManager();
                 Fragment fragment = new FichaAveFragment2();
                 Bundle bundle = new Bundle();
-                // These keys must match the ones this fragment reads. Changing a name here alone
-                // leaves its field empty.
-                bundle.putString("param_key_en_el_mundo", miAve.enElMundo);
-                bundle.putString("param_key_en_espana", miAve.enEspana);
-                bundle.putString("param_key_desplazamientos_y_migraciones", miAve.desplazamientos);
-                bundle.putString("param_key_poblacion", miAve.poblacion);
+                bundle.putString(FichaAveFragment2.PARAM_KEY_EN_EL_MUNDO, miAve.enElMundo);
+                bundle.putString(FichaAveFragment2.PARAM_KEY_EN_ESPANA, miAve.enEspana);
+                bundle.putString(FichaAveFragment2.PARAM_KEY_DESPLAZAMIENTOS_Y_MIGRACIONES, miAve.desplazamientos);
+                bundle.putString(FichaAveFragment2.PARAM_KEY_POBLACION, miAve.poblacion);
                 fragment.setArguments(bundle);
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.replace(R.id.tabs_fragment_container, fragment);
@@ -493,11 +492,9 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
                 FragmentManager fm = getSupportFragmentManager();
                 Fragment fragment = new FichaAveFragment3();
                 Bundle bundle = new Bundle();
-                // The key is kept as it stands. A fragment that reads it must use exactly this
-                // name.
-                bundle.putString("param_key_en_habitat", miAve.habitat);
-                bundle.putString("param_key_alimentacion", miAve.alimentacion);
-                bundle.putString("param_key_reproduccion", miAve.reproduccion);
+                bundle.putString(FichaAveFragment3.PARAM_KEY_HABITAT, miAve.habitat);
+                bundle.putString(FichaAveFragment3.PARAM_KEY_ALIMENTACION, miAve.alimentacion);
+                bundle.putString(FichaAveFragment3.PARAM_KEY_REPRODUCCION, miAve.reproduccion);
                 fragment.setArguments(bundle);
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.replace(R.id.tabs_fragment_container, fragment);
@@ -515,7 +512,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
                 Fragment fragment = new FichaAveFragment4();
                 Bundle bundle = new Bundle();
                 // This tab receives a single value, the threats and conservation text.
-                bundle.putString("param_key_amenazas_y_conservacion", miAve.amenazas);
+                bundle.putString(FichaAveFragment4.PARAM_KEY_AMENAZAS_Y_CONSERVACION, miAve.amenazas);
                 fragment.setArguments(bundle);
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.replace(R.id.tabs_fragment_container, fragment);
@@ -550,7 +547,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
                 // Ponemos el Id del ave actual
                 edit.putString(app.FILTER_KEY_AVE_ID_AVE_ASOCIADA, miAve.id);
                 // y el tipo de relación de pájaros (1 = canto)
-                edit.putString(app.FILTER_KEY_AVE_AVE_ASOCIADA_TIPO_RELACION, "1");
+                edit.putString(app.FILTER_KEY_AVE_AVE_ASOCIADA_TIPO_RELACION, RelacionAveAve.POR_CANTO);
                 // commit writes synchronously, so the filter is already stored when
                 // ListaAvesActivity is started on the next lines.
                 edit.commit();
@@ -571,9 +568,9 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
                 // Ponemos el Id del ave actual
                 edit.putString(app.FILTER_KEY_AVE_ID_AVE_ASOCIADA, miAve.id);
                 // y el tipo de relación de pájaros (2 = aspecto)
-                edit.putString(app.FILTER_KEY_AVE_AVE_ASOCIADA_TIPO_RELACION, "2");
+                edit.putString(app.FILTER_KEY_AVE_AVE_ASOCIADA_TIPO_RELACION, RelacionAveAve.POR_ASPECTO_FISICO);
                 // This is the same sequence as the song filter. Only the relation value differs,
-                // "2" instead of "1".
+                // POR_ASPECTO_FISICO instead of POR_CANTO.
                 edit.commit();
                 // Abrimos la actividad de la lista aves filtrando por ave asociada aspecto
                 Intent intent = new Intent(FichaAveActivity.this, ListaAvesActivity.class);
@@ -828,16 +825,16 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
             FragmentManager fm = getSupportFragmentManager();
             Fragment fragment = new FichaAveFragment1();
             Bundle bundle = new Bundle();
-            bundle.putString("param_key_introduccion", miAve.introduccion);
-            bundle.putString("param_key_clasificacion", miAve.clasificacion);
-            bundle.putString("param_key_envergadura", miAve.envergadura);
-            bundle.putString("param_key_longitud", miAve.longitud);
-            bundle.putString("param_key_identificacion", miAve.identificacion);
-            bundle.putString("param_key_ecologia", miAve.ecologia);
-            bundle.putString("param_key_distribucion_en_el_mundo", miAve.distribucionEnElMundo);
-            bundle.putString("param_key_citas_en_espana", miAve.citasEnEspana);
-            bundle.putString("param_key_canto", miAve.canto);
-            bundle.putBoolean("param_key_is_ocasional", miAve.isOcasional);
+            bundle.putString(FichaAveFragment1.PARAM_KEY_INTRODUCCION, miAve.introduccion);
+            bundle.putString(FichaAveFragment1.PARAM_KEY_CLASIFICACION, miAve.clasificacion);
+            bundle.putString(FichaAveFragment1.PARAM_KEY_ENVERGADURA, miAve.envergadura);
+            bundle.putString(FichaAveFragment1.PARAM_KEY_LONGITUD, miAve.longitud);
+            bundle.putString(FichaAveFragment1.PARAM_KEY_IDENTIFICACION, miAve.identificacion);
+            bundle.putString(FichaAveFragment1.PARAM_KEY_ECOLOGIA, miAve.ecologia);
+            bundle.putString(FichaAveFragment1.PARAM_KEY_DISTRIBUCION_EN_EL_MUNDO, miAve.distribucionEnElMundo);
+            bundle.putString(FichaAveFragment1.PARAM_KEY_CITAS_EN_ESPANA, miAve.citasEnEspana);
+            bundle.putString(FichaAveFragment1.PARAM_KEY_CANTO, miAve.canto);
+            bundle.putBoolean(FichaAveFragment1.PARAM_KEY_IS_OCASIONAL, miAve.isOcasional);
             fragment.setArguments(bundle);
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.tabs_fragment_container, fragment);

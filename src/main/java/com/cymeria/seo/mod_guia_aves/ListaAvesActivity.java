@@ -382,7 +382,7 @@ public class ListaAvesActivity extends Activity implements Ave.IAves {
 				Ave aveSel = arrayAves.get(index);
 				
 		        Intent intent = new Intent(ListaAvesActivity.this, FichaAveActivity.class);
-		        intent.putExtra("param_key_id_ave", aveSel.id);
+		        intent.putExtra(FichaAveActivity.PARAM_KEY_ID_AVE, aveSel.id);
 		        startActivity(intent);
 		        
 		        overridePendingTransition(R.anim.anim_push_enter, R.anim.anim_push_exit);

@@ -540,9 +540,9 @@ public class FichaItinerarioActivity extends Activity implements Ruta.IRutas, Co
 					// ===========================================
 					Intent i=new Intent(FichaItinerarioActivity.this, ImageGalleryActivity.class);
 					// Pasamos parámetros
-					i.putExtra("param_key_titulo", "Mapa infográfico");
+					i.putExtra(ImageGalleryActivity.PARAM_KEY_TITULO, "Mapa infográfico");
 					// The maps travel as a Parcelable list, so their type must stay Parcelable.
-					i.putParcelableArrayListExtra("param_key_recursos", miRuta.mapas);
+					i.putParcelableArrayListExtra(ImageGalleryActivity.PARAM_KEY_RECURSOS, miRuta.mapas);
 					startActivity(i);
 					FichaItinerarioActivity.this.overridePendingTransition(R.anim.anim_push_enter, R.anim.anim_push_exit);
 				}

@@ -295,9 +295,7 @@ public class FichaZonaActivity extends Activity implements Zona.IZonas{
 				if (miZona == null) return; // la zona aún no se ha cargado
 				
 				Intent intent = new Intent(FichaZonaActivity.this, FichaZonaMasInfoActivity.class);
-				// Literal key equals PARAM_KEY_ID_ZONA; this handler reads miZona, which is set
-				// only in seCargoZona.
-				intent.putExtra("param_key_id_zona", miZona.id);
+				intent.putExtra(FichaZonaMasInfoActivity.PARAM_KEY_ID_ZONA, miZona.id);
 				startActivity(intent);
 				overridePendingTransition(R.anim.anim_push_enter , R.anim.anim_push_exit);
 			}
@@ -311,8 +309,8 @@ public class FichaZonaActivity extends Activity implements Zona.IZonas{
 				if (miZona == null) return; // la zona aún no se ha cargado
 				
 				Intent intent = new Intent(FichaZonaActivity.this, ImageGalleryActivity.class);
-				intent.putExtra("param_key_titulo", "Galería de imágenes");
-				intent.putParcelableArrayListExtra("param_key_recursos", miZona.imgs);
+				intent.putExtra(ImageGalleryActivity.PARAM_KEY_TITULO, "Galería de imágenes");
+				intent.putParcelableArrayListExtra(ImageGalleryActivity.PARAM_KEY_RECURSOS, miZona.imgs);
 				startActivity(intent);
 				overridePendingTransition(R.anim.anim_push_enter , R.anim.anim_push_exit);
 			}
@@ -326,7 +324,7 @@ public class FichaZonaActivity extends Activity implements Zona.IZonas{
 				if (miZona == null) return; // la zona aún no se ha cargado
 				
 				Intent intent = new Intent(FichaZonaActivity.this, ListaItinerariosActivity.class);
-				intent.putExtra("param_key_id_zona", miZona.id);
+				intent.putExtra(ListaItinerariosActivity.PARAM_KEY_ID_ZONA, miZona.id);
 				startActivity(intent);
 				overridePendingTransition(R.anim.anim_push_enter , R.anim.anim_push_exit);
 			}

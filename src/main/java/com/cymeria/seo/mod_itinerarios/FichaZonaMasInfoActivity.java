@@ -239,12 +239,10 @@ public class FichaZonaMasInfoActivity extends FragmentActivity implements Zona.I
 				FragmentManager fm = FichaZonaMasInfoActivity.this.getSupportFragmentManager(); 				
 	    		Fragment fragment = new FichaZonaMasInfoFragment3();
 	    		Bundle bundle = new Bundle();
-	    		// These literal keys must match the ones FichaZonaMasInfoFragment3 reads back from
-	    		// its arguments.
-	    		bundle.putString("param_key_interes_accesos", FichaZonaMasInfoActivity.this.miZona.accesos);
-	    		bundle.putString("param_key_centros_de_informacion", FichaZonaMasInfoActivity.this.miZona.centrosDeInformacion);
-	    		bundle.putString("param_key_alojamiento", FichaZonaMasInfoActivity.this.miZona.alojamiento);
-	    		bundle.putString("param_key_observaciones", FichaZonaMasInfoActivity.this.miZona.observaciones);
+	    		bundle.putString(FichaZonaMasInfoFragment3.PARAM_KEY_ACCESOS, FichaZonaMasInfoActivity.this.miZona.accesos);
+	    		bundle.putString(FichaZonaMasInfoFragment3.PARAM_KEY_CENTROS_DE_INFORMACION, FichaZonaMasInfoActivity.this.miZona.centrosDeInformacion);
+	    		bundle.putString(FichaZonaMasInfoFragment3.PARAM_KEY_ALOJAMIENTO, FichaZonaMasInfoActivity.this.miZona.alojamiento);
+	    		bundle.putString(FichaZonaMasInfoFragment3.PARAM_KEY_OBSERVACIONES, FichaZonaMasInfoActivity.this.miZona.observaciones);
 	    		fragment.setArguments(bundle);
 	    		FragmentTransaction ft = fm.beginTransaction();
 	    		ft.replace(R.id.tabs_fragment_container, fragment);
@@ -265,7 +263,7 @@ public class FichaZonaMasInfoActivity extends FragmentActivity implements Zona.I
 	    		Bundle bundle = new Bundle();
 	    		// espacios is stored as a parcelable list, so its element type has to implement
 	    		// Parcelable.
-	    		bundle.putParcelableArrayList("param_key_espacios", FichaZonaMasInfoActivity.this.miZona.espacios);
+	    		bundle.putParcelableArrayList(FichaZonaMasInfoFragment4.PARAM_KEY_ESPACIOS, FichaZonaMasInfoActivity.this.miZona.espacios);
 	    		fragment.setArguments(bundle);
 	    		FragmentTransaction ft = fm.beginTransaction();
 	    		ft.replace(R.id.tabs_fragment_container, fragment);

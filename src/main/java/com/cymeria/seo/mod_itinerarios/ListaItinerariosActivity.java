@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationListener;
@@ -431,8 +432,8 @@ public class ListaItinerariosActivity extends Activity implements Zona.IZonas, R
                 // seCargoZona runs, miZona is null and the toast is shown.
                 if(miZona!=null && miZona.mapas!=null && miZona.mapas.size()>0){
                     Intent intent = new Intent(ListaItinerariosActivity.this, ImageGalleryActivity.class);
-                    intent.putExtra("param_key_titulo", "Mapa infográfico");
-                    intent.putParcelableArrayListExtra("param_key_recursos", miZona.mapas);
+                    intent.putExtra(ImageGalleryActivity.PARAM_KEY_TITULO, "Mapa infográfico");
+                    intent.putParcelableArrayListExtra(ImageGalleryActivity.PARAM_KEY_RECURSOS, miZona.mapas);
                     startActivity(intent);
                     overridePendingTransition(R.anim.anim_push_enter, R.anim.anim_push_exit);
                 }else{
@@ -448,7 +449,7 @@ public class ListaItinerariosActivity extends Activity implements Zona.IZonas, R
 				Ruta rutaSel = arrayRutas.get(index);
 				
 				Intent intent = new Intent(ListaItinerariosActivity.this, FichaItinerarioActivity.class);
-				intent.putExtra("param_key_id_itinerario", rutaSel.id);
+				intent.putExtra(FichaItinerarioActivity.PARAM_KEY_ID_ITINERARIO, rutaSel.id);
 				startActivity(intent);
 				overridePendingTransition(R.anim.anim_push_enter, R.anim.anim_push_exit);
 			}
@@ -589,7 +590,7 @@ public class ListaItinerariosActivity extends Activity implements Zona.IZonas, R
 	private void dibujarRutas(ArrayList<Ruta> rutas){
 	    Milog.d("12.1");
 		// Opaque yellow in ARGB, drawn as a solid line 5 px wide.
-		int routeColor = 0xFFFFFF00;
+		int routeColor = Color.YELLOW;
 		Milog.d("12.2");
 		if(rutas!=null){
 		    Milog.d("12.3");
@@ -695,7 +696,7 @@ public class ListaItinerariosActivity extends Activity implements Zona.IZonas, R
                     Milog.d("Pinchado en callout de ruta");
                     
                     Intent intent = new Intent(ListaItinerariosActivity.this, FichaItinerarioActivity.class);
-                    intent.putExtra("param_key_id_itinerario", id);
+                    intent.putExtra(FichaItinerarioActivity.PARAM_KEY_ID_ITINERARIO, id);
                     startActivity(intent);
                     overridePendingTransition(R.anim.anim_push_enter, R.anim.anim_push_exit);
                 }

@@ -402,8 +402,8 @@ public class ListaZonasActivity extends Activity implements Zona.IZonas, ComboCa
         		rec.resId = R.drawable.espana_zonas;
         		recursos.add(rec);
         		Intent intent = new Intent(ListaZonasActivity.this, ImageGalleryActivity.class);			
-    			intent.putExtra("param_key_titulo", "Mapa infográfico");
-    			intent.putParcelableArrayListExtra("param_key_recursos", recursos);
+    			intent.putExtra(ImageGalleryActivity.PARAM_KEY_TITULO, "Mapa infográfico");
+    			intent.putParcelableArrayListExtra(ImageGalleryActivity.PARAM_KEY_RECURSOS, recursos);
     			startActivity(intent);
     			overridePendingTransition(R.anim.anim_push_enter, R.anim.anim_push_exit);
         	}
@@ -416,7 +416,7 @@ public class ListaZonasActivity extends Activity implements Zona.IZonas, ComboCa
         		// list. getItem returns only the position.
         		Zona zonaSel = arrayZonas.get(index);
         		Intent intent = new Intent(ListaZonasActivity.this, FichaZonaActivity.class);
-        		intent.putExtra("param_key_id_zona", zonaSel.id);
+        		intent.putExtra(FichaZonaActivity.PARAM_KEY_ID_ZONA, zonaSel.id);
         		startActivity(intent);
         		overridePendingTransition(R.anim.anim_push_enter, R.anim.anim_push_exit);
         	}
@@ -573,7 +573,7 @@ public class ListaZonasActivity extends Activity implements Zona.IZonas, ComboCa
 				public void onClick(View v) {
 					Milog.d("Pinchado en callout");				
 					Intent intent = new Intent(ListaZonasActivity.this, FichaZonaActivity.class);
-					intent.putExtra("param_key_id_zona", id);
+					intent.putExtra(FichaZonaActivity.PARAM_KEY_ID_ZONA, id);
 					startActivity(intent);
 					overridePendingTransition(R.anim.anim_push_enter, R.anim.anim_push_exit);
 				}

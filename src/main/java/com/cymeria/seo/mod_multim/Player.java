@@ -103,12 +103,12 @@ public class Player {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         
         //AUDIO
-        if (rec.tipo.equals("5")){
+        if (rec.tipo.equals(Recurso.TIPO_CANTO)){
         
         	intent.setDataAndType(targetUri, "audio/*");
         }
         //VIDEO
-        else if (rec.tipo.equals("6")){
+        else if (rec.tipo.equals(Recurso.TIPO_VIDEO)){
         	
         	intent.setDataAndType(targetUri, "video/*");
         }

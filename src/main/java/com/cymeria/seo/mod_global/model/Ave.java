@@ -284,8 +284,8 @@ public class Ave {
         String campoNombreIngles = "a.nombre_ingles";
         // Tipo 2 is the featured image, the same code getAve uses when it splits resources. If
         // several tipo 2 rows exist, the scalar subquery yields just one of them.
-        String campoUrlImagenDestacada = String.format("(SELECT url FROM recursos WHERE id_post = a.id AND tipo = %s)", "2");
-        String campoNombreFichImagenDestacada = String.format("(SELECT nombre_fichero FROM recursos WHERE id_post = a.id AND tipo = %s)", "2");
+        String campoUrlImagenDestacada = String.format("(SELECT url FROM recursos WHERE id_post = a.id AND tipo = %s)", Recurso.TIPO_FOTO_DESTACADA);
+        String campoNombreFichImagenDestacada = String.format("(SELECT nombre_fichero FROM recursos WHERE id_post = a.id AND tipo = %s)", Recurso.TIPO_FOTO_DESTACADA);
 
         String campoIdZona = "az.id_zona";
         String campoTipoRelAveZona = "az.tipo_relacion";
@@ -645,18 +645,18 @@ public class Ave {
                     // "2" sets the featured image, and the last such resource wins. "3" goes to
                     // both dibujos and imgs, so the image list includes drawings. Codes other than
                     // 1 to 6 stay only in recursos.
-                    if (rec.tipo.equals("2")) {
+                    if (rec.tipo.equals(Recurso.TIPO_FOTO_DESTACADA)) {
                         ave.imagenDestacada = rec;
-                    } else if (rec.tipo.equals("1")) {
+                    } else if (rec.tipo.equals(Recurso.TIPO_FOTO)) {
                         ave.imgs.add(rec);
-                    } else if (rec.tipo.equals("3")) {
+                    } else if (rec.tipo.equals(Recurso.TIPO_DIBUJO)) {
                         ave.dibujos.add(rec);
                         ave.imgs.add(rec);
-                    } else if (rec.tipo.equals("4")) {
+                    } else if (rec.tipo.equals(Recurso.TIPO_MAPA)) {
                         ave.mapas.add(rec);
-                    } else if (rec.tipo.equals("5")) {
+                    } else if (rec.tipo.equals(Recurso.TIPO_CANTO)) {
                         ave.auds.add(rec);
-                    } else if (rec.tipo.equals("6")) {
+                    } else if (rec.tipo.equals(Recurso.TIPO_VIDEO)) {
                         ave.vids.add(rec);
                     }
                 }

@@ -263,20 +263,20 @@ public class Ruta {
 						// Types 3 (drawings) and 4 (maps) also go into imgs. Type 5 goes to auds
 						// and type 6 to vids. Any other type stays only in recursos. rec.tipo must
 						// not be null.
-						if (rec.tipo.equals("2")) {
+						if (rec.tipo.equals(Recurso.TIPO_FOTO_DESTACADA)) {
 							ruta.imgs.add(rec);
-						} else if (rec.tipo.equals("1")) {
+						} else if (rec.tipo.equals(Recurso.TIPO_FOTO)) {
 							if (index == 0) ruta.imagenDestacada = rec;
 							ruta.imgs.add(rec);
-						} else if (rec.tipo.equals("3")) {
+						} else if (rec.tipo.equals(Recurso.TIPO_DIBUJO)) {
 							ruta.imgs.add(rec);
 							ruta.dibujos.add(rec);
-						} else if (rec.tipo.equals("4")) {
+						} else if (rec.tipo.equals(Recurso.TIPO_MAPA)) {
 							ruta.imgs.add(rec);
 							ruta.mapas.add(rec);
-						} else if (rec.tipo.equals("5")) {
+						} else if (rec.tipo.equals(Recurso.TIPO_CANTO)) {
 							ruta.auds.add(rec);
-						} else if (rec.tipo.equals("6")) {
+						} else if (rec.tipo.equals(Recurso.TIPO_VIDEO)) {
 							ruta.vids.add(rec);
 						}
 						index++;

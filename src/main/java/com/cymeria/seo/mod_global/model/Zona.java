@@ -125,8 +125,8 @@ public class Zona {
 		// A scalar subquery yields only its first row, so ORDER BY orden picks the type "1"
 		// resource with the lowest orden, or NULL when there is none. The next subquery repeats
 		// the same filter and order so the file name matches that url.
-		String fieldUrlImagenDestacada = String.format("(SELECT url FROM recursos WHERE id_post = z.id AND tipo = %s ORDER BY orden ASC)", "1");
-		String fieldNombreFichImagenDestacada = String.format("(SELECT nombre_fichero FROM recursos WHERE id_post = z.id AND tipo = %s ORDER BY orden ASC)", "1");
+		String fieldUrlImagenDestacada = String.format("(SELECT url FROM recursos WHERE id_post = z.id AND tipo = %s ORDER BY orden ASC)", Recurso.TIPO_FOTO);
+		String fieldNombreFichImagenDestacada = String.format("(SELECT nombre_fichero FROM recursos WHERE id_post = z.id AND tipo = %s ORDER BY orden ASC)", Recurso.TIPO_FOTO);
 		
 		// There is no join, so there is exactly one row per zone.
 		String SELECT = String.format("SELECT %s, %s, %s, %s, %s, %s, %s, %s FROM zonas z", 
@@ -274,18 +274,18 @@ public class Zona {
 				// Unlike Ruta, types 3 and 4 here go only to dibujos and mapas, not to imgs.
 				// imagenDestacada stays null unless the first resource is of type "1".
 				for (Recurso rec: zona.recursos) {
-					if (rec.tipo.equals("2")) {
+					if (rec.tipo.equals(Recurso.TIPO_FOTO_DESTACADA)) {
 						zona.imgs.add(rec);
-					} else if (rec.tipo.equals("1")) {
+					} else if (rec.tipo.equals(Recurso.TIPO_FOTO)) {
 						if (index == 0) zona.imagenDestacada = rec;
 						zona.imgs.add(rec);
-					} else if (rec.tipo.equals("3")) {
+					} else if (rec.tipo.equals(Recurso.TIPO_DIBUJO)) {
 						zona.dibujos.add(rec);
-					} else if (rec.tipo.equals("4")) {
+					} else if (rec.tipo.equals(Recurso.TIPO_MAPA)) {
 						zona.mapas.add(rec);
-					} else if (rec.tipo.equals("5")) {
+					} else if (rec.tipo.equals(Recurso.TIPO_CANTO)) {
 						zona.auds.add(rec);
-					} else if (rec.tipo.equals("6")) {
+					} else if (rec.tipo.equals(Recurso.TIPO_VIDEO)) {
 						zona.vids.add(rec);
 					}
 					index++;
