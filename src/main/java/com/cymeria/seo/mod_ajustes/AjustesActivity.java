@@ -93,8 +93,7 @@ public class AjustesActivity extends Activity {
 		        	    // The dialog reports a position, which is turned back into an id here, so
 		        	    // the preference always holds an id from ids and never an index.
 		        	    int idNuevoSel = ids[index];
-		        	    SharedPreferences preferencias = app.preferencias; 
-		        	    SharedPreferences.Editor edit = preferencias.edit();
+		        	    SharedPreferences.Editor edit = app.preferencias.edit();
 		        	    edit.putInt(app.CONFIG_KEY_IDIOMA_AVE_MOSTRAR, idNuevoSel);
 		        	    edit.commit();
 		        	    

@@ -747,10 +747,7 @@ public class ListaAvesActivity extends Activity implements Ave.IAves {
 			// past or reused in the meantime skip the load. aveCopy keeps the bird this row was
 			// bound to when getView ran.
 			new Handler().postDelayed(new Runnable() {
-				Ave aveCopy;
-				{
-					this.aveCopy = ave;
-				}
+				Ave aveCopy = ave;
 				
 				@Override
 			    public void run() {

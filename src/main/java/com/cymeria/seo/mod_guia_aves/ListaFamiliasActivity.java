@@ -351,7 +351,7 @@ public class ListaFamiliasActivity extends Activity implements Term.ITerms
                 holder = (ViewHolder)convertView.getTag();
             }
 
-            final Term term = (Term)listaItems.get(position);
+            final Term term = listaItems.get(position);
 
             if ((term.nombre != null) && (term.nombre.equals("") == false))
                 holder.lblTitulo.setText(term.nombre);

@@ -521,7 +521,7 @@ public class ListaZonasActivity extends Activity implements Zona.IZonas, ComboCa
 									
 				// The zone's lon/lat is projected into app.spatialReference before the graphic is
 				// built, so markers sit in the map's coordinate system.
-				Point puntoProyectado = (Point)GeometryEngine.project(zona.geom_lon, zona.geom_lat, app.spatialReference);
+				Point puntoProyectado = GeometryEngine.project(zona.geom_lon, zona.geom_lat, app.spatialReference);
 				SimpleMarkerSymbol sym = new SimpleMarkerSymbol(pointColor, 14, SimpleMarkerSymbol.STYLE.CIRCLE);
 				Graphic gr = new Graphic(puntoProyectado, sym, attrs);
 				

@@ -74,8 +74,7 @@ public class DBManager{
 			while ( ! c.isAfterLast()) {
 				ArrayList<String> row = new ArrayList<String>();
 				for (int i = 0; i < c.getColumnCount(); i++) {
-				    String campo = c.getString(i);
-				    row.add(campo);
+				    row.add(c.getString(i));
 				}
 				rs.add(row);
 				c.moveToNext();

@@ -121,7 +121,7 @@ public enum MyBitmapManager {
                     	// loading image is shown only if the newer url is not already in the cache.
                     	if (temp_tag.equals(url)) {  
                     		
-            				if ((Bitmap) msg.obj != null) {
+            				if (msg.obj != null) {
             					/* 
             					 * Si tenemos rutas iguales y la imagen cargada no es nula
             					 * 
@@ -265,8 +265,7 @@ public enum MyBitmapManager {
                     InputStream inputStream = null;
                     try {
                         inputStream = entity.getContent(); 
-                        final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                        return bitmap;
+                        return BitmapFactory.decodeStream(inputStream);
                     } finally {
                         if (inputStream != null) {
                             inputStream.close();  
