@@ -41,7 +41,7 @@ import java.util.ArrayList;
 
 /**
  * This screen shows one bird's card, loaded by the id passed under PARAM_KEY_ID_AVE. It implements
- * Ave.IAves to receive the load result. Only seCargoAve does anything here.
+ * Ave.IAves to receive the load result. Only seCargoAve and errorAlCargarAve do anything here.
  */
 public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
 
@@ -73,14 +73,14 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
     ImageButton btnMapa;
 
     // Sección idiomas
-    LinearLayout rlSeccionIdiomas;
+    LinearLayout llSeccionIdiomas;
     TextView lblNombreGallego;
     TextView lblNombreCatalan;
     TextView lblNombreVasco;
     TextView lblNombreIngles;
 
     // Sección presencias
-    LinearLayout rlSeccionPresencias;
+    LinearLayout llSeccionPresencias;
     TextView lblPresenciaHabitual;
     TextView lblPresenciaOcasional;
     TextView lblPresenciaResidente;
@@ -89,7 +89,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
     TextView lblPresenciaInvernante;
 
     // Sección calendario
-    LinearLayout rlSeccionCalendario;
+    LinearLayout llSeccionCalendario;
     HorizontalScrollView scrollCalendario;
     TextView lblEnero;
     TextView lblFebrero;
@@ -207,14 +207,14 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         btnMapa = (ImageButton) findViewById(R.id.btnMapa);
 
         // Sección idiomas
-        rlSeccionIdiomas = (LinearLayout) findViewById(R.id.seccionIdiomas);
+        llSeccionIdiomas = (LinearLayout) findViewById(R.id.seccionIdiomas);
         lblNombreGallego = (TextView) findViewById(R.id.lblNombreGallego);
         lblNombreCatalan = (TextView) findViewById(R.id.lblNombreCatalan);
         lblNombreVasco = (TextView) findViewById(R.id.lblNombreVasco);
         lblNombreIngles = (TextView) findViewById(R.id.lblNombreIngles);
 
         // Sección presencias
-        rlSeccionPresencias = (LinearLayout) findViewById(R.id.seccionPresencias);
+        llSeccionPresencias = (LinearLayout) findViewById(R.id.seccionPresencias);
         lblPresenciaHabitual = (TextView) findViewById(R.id.lblHabitual);
         lblPresenciaOcasional = (TextView) findViewById(R.id.lblOcasional);
         lblPresenciaResidente = (TextView) findViewById(R.id.lblResidente);
@@ -223,7 +223,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
         lblPresenciaInvernante = (TextView) findViewById(R.id.lblInvernante);
 
         // Sección calendario (meses)
-        rlSeccionCalendario = (LinearLayout) findViewById(R.id.seccionCalendario);
+        llSeccionCalendario = (LinearLayout) findViewById(R.id.seccionCalendario);
         scrollCalendario = (HorizontalScrollView) findViewById(R.id.scrollCalendario);
         lblEnero = (TextView) findViewById(R.id.lblEnero);
         lblFebrero = (TextView) findViewById(R.id.lblFebrero);
@@ -865,7 +865,7 @@ public class FichaAveActivity extends FragmentActivity implements Ave.IAves {
                 btnMapa.setVisibility(View.GONE);
                 btnAuds.setVisibility(View.GONE);
                 btnVids.setVisibility(View.GONE);
-                rlSeccionCalendario.setVisibility(View.GONE);
+                llSeccionCalendario.setVisibility(View.GONE);
                 llBotoneraPestanyas.setVisibility(View.GONE);
                 rlEspeciesSimilaresPorAspecto.setVisibility(View.GONE);
                 rlEspeciesSimilaresPorCanto.setVisibility(View.GONE);

@@ -144,10 +144,10 @@ public class ListaFamiliasActivity extends Activity implements Term.ITerms
                 popup.setPopUpMenuBackgroundColor(R.color.color_azul_claro);
                 popup.setPopUpMenuItemBackgroundResource(R.drawable.btn_state_menu_item_azul);
 
-                MyPopupMenuItem item1 = new MyPopupMenuItem(0, R.drawable.lupa, "Buscar"); popup.addItem(item1);
+                MyPopupMenuItem itemBuscar = new MyPopupMenuItem(0, R.drawable.lupa, "Buscar"); popup.addItem(itemBuscar);
                 popup.addSeparator();
-                MyPopupMenuItem item2 = new MyPopupMenuItem(1, R.drawable.icohome, "Ir a Inicio"); popup.addItem(item2);
-                MyPopupMenuItem item3 = new MyPopupMenuItem(2, R.drawable.icoitinerarios, "Ir a Itinerarios"); popup.addItem(item3);
+                MyPopupMenuItem itemInicio = new MyPopupMenuItem(1, R.drawable.icohome, "Ir a Inicio"); popup.addItem(itemInicio);
+                MyPopupMenuItem itemItiner = new MyPopupMenuItem(2, R.drawable.icoitinerarios, "Ir a Itinerarios"); popup.addItem(itemItiner);
 
                 popup.show(v);
                 popup.setOnItemClickListener(new MyPopupMenu.OnPopupItemClickListener() {@Override public void onItemClick(int itemId)

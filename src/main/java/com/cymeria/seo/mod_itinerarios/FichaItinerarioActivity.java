@@ -281,8 +281,8 @@ public class FichaItinerarioActivity extends Activity implements Ruta.IRutas, Co
 				
 				MyPopupMenuItem itemInicio = new MyPopupMenuItem(2, R.drawable.icohome, "Ir a Inicio");
 				popup.addItem(itemInicio);
-				MyPopupMenuItem itemItiner = new MyPopupMenuItem(3, R.drawable.icoguiaaves, "Ir a Guía de aves");
-				popup.addItem(itemItiner);
+				MyPopupMenuItem itemGuiaAves = new MyPopupMenuItem(3, R.drawable.icoguiaaves, "Ir a Guía de aves");
+				popup.addItem(itemGuiaAves);
 				
 				popup.show(v);
 				

@@ -222,16 +222,16 @@ public class FichaZonaActivity extends Activity implements Zona.IZonas{
 				popup.setPopUpMenuItemBackgroundResource(R.drawable.btn_state_menu_item_naranja_oscuro);  
 				
 				
-				MyPopupMenuItem item0 = new MyPopupMenuItem(0, R.drawable.icocompartir, "Compartir");
-				popup.addItem(item0);
+				MyPopupMenuItem itemCompartir = new MyPopupMenuItem(0, R.drawable.icocompartir, "Compartir");
+				popup.addItem(itemCompartir);
 				
 				popup.addSeparator();
 				
-				MyPopupMenuItem item1 = new MyPopupMenuItem(1, R.drawable.icohome, "Ir a Inicio");  
-				popup.addItem(item1);
+				MyPopupMenuItem itemInicio = new MyPopupMenuItem(1, R.drawable.icohome, "Ir a Inicio");  
+				popup.addItem(itemInicio);
 				
-				MyPopupMenuItem item2 = new MyPopupMenuItem(2, R.drawable.icoguiaaves, "Ir a Guía de aves");
-				popup.addItem(item2);
+				MyPopupMenuItem itemGuiaAves = new MyPopupMenuItem(2, R.drawable.icoguiaaves, "Ir a Guía de aves");
+				popup.addItem(itemGuiaAves);
 
 				
 				popup.show(v);

@@ -141,16 +141,16 @@ public class FichaZonaMasInfoActivity extends FragmentActivity implements Zona.I
 				popup.setPopUpMenuBackgroundColor(R.color.color_naranja_oscuro);
 				popup.setPopUpMenuItemBackgroundResource(R.drawable.btn_state_menu_item_naranja_oscuro);
 
-				MyPopupMenuItem itemCapas = new MyPopupMenuItem(0, R.drawable.icocompartir, "Compartir");
-				popup.addItem(itemCapas);
+				MyPopupMenuItem itemCompartir = new MyPopupMenuItem(0, R.drawable.icocompartir, "Compartir");
+				popup.addItem(itemCompartir);
 				
 				popup.addSeparator();
 				
 				MyPopupMenuItem itemInicio = new MyPopupMenuItem(1, R.drawable.icohome, "Ir a Inicio");
 				popup.addItem(itemInicio);
 				
-				MyPopupMenuItem itemItiner = new MyPopupMenuItem(2, R.drawable.icoguiaaves, "Ir a Guía de aves");
-				popup.addItem(itemItiner);
+				MyPopupMenuItem itemGuiaAves = new MyPopupMenuItem(2, R.drawable.icoguiaaves, "Ir a Guía de aves");
+				popup.addItem(itemGuiaAves);
 				
 				popup.show(v);
 				

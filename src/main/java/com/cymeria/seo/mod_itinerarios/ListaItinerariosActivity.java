@@ -223,8 +223,8 @@ public class ListaItinerariosActivity extends Activity implements Zona.IZonas, R
                 popup.addSeparator();
                 MyPopupMenuItem itemInicio = new MyPopupMenuItem(1, R.drawable.icohome, "Ir a Inicio");
                 popup.addItem(itemInicio);
-                MyPopupMenuItem itemItiner = new MyPopupMenuItem(2, R.drawable.icoguiaaves, "Ir a Guía de aves");
-                popup.addItem(itemItiner);
+                MyPopupMenuItem itemGuiaAves = new MyPopupMenuItem(2, R.drawable.icoguiaaves, "Ir a Guía de aves");
+                popup.addItem(itemGuiaAves);
                 
                 popup.show(v);
                 popup.setOnItemClickListener(new MyPopupMenu.OnPopupItemClickListener() {

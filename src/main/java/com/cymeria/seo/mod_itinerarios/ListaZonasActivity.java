@@ -207,8 +207,8 @@ public class ListaZonasActivity extends Activity implements Zona.IZonas, ComboCa
 				
 				MyPopupMenuItem itemInicio = new MyPopupMenuItem(1, R.drawable.icohome, "Ir a Inicio");
 				popup.addItem(itemInicio);
-				MyPopupMenuItem itemItiner = new MyPopupMenuItem(2, R.drawable.icoguiaaves, "Ir a Guía de aves");				
-				popup.addItem(itemItiner);
+				MyPopupMenuItem itemGuiaAves = new MyPopupMenuItem(2, R.drawable.icoguiaaves, "Ir a Guía de aves");				
+				popup.addItem(itemGuiaAves);
 				popup.show(v);
 				popup.setOnItemClickListener(new OnPopupItemClickListener(){
 					@Override

@@ -39,7 +39,7 @@ public class Player {
 		Uri targetUri = null;
 	
 		//Comprobación de si tenemos el audio en el Zipfile de expansión
-		if (XAPK.checkIfFileIsOnExpanionFile(_ctx, nombreFichero)){
+		if (XAPK.checkIfFileIsOnExpansionFile(_ctx, nombreFichero)){
 			
 			Milog.d("Existe el recurso en local");
 			

@@ -42,12 +42,12 @@ public class XapkYBaseDeDatosTest {
 
     @Test
     public void unFicheroEstaEnElDeExpansionSoloSiTieneUnaEntradaConEseNombre() throws Exception {
-        assertFalse(XAPK.checkIfFileIsOnExpanionFile(app, "imgs/a.jpg")); // no expansion file yet
+        assertFalse(XAPK.checkIfFileIsOnExpansionFile(app, "imgs/a.jpg")); // no expansion file yet
 
         TestSupport.escribirObb(Map.of("imgs/a.jpg", new byte[] {1, 2, 3}));
-        assertTrue(XAPK.checkIfFileIsOnExpanionFile(app, "imgs/a.jpg"));
-        assertFalse(XAPK.checkIfFileIsOnExpanionFile(app, "imgs/b.jpg"));
-        assertFalse(XAPK.checkIfFileIsOnExpanionFile(app, null));
+        assertTrue(XAPK.checkIfFileIsOnExpansionFile(app, "imgs/a.jpg"));
+        assertFalse(XAPK.checkIfFileIsOnExpansionFile(app, "imgs/b.jpg"));
+        assertFalse(XAPK.checkIfFileIsOnExpansionFile(app, null));
     }
 
     @Test

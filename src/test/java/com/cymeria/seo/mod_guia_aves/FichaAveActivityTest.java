@@ -197,7 +197,7 @@ public class FichaAveActivityTest {
         FichaAveActivity ficha = abrirFicha("Grulla siberiana");
 
         assertTrue(ficha.lblPresenciaOcasional.isSelected());
-        for (View oculta : new View[] {ficha.btnImgs, ficha.btnVids, ficha.btnAuds, ficha.btnMapa, ficha.rlSeccionCalendario,
+        for (View oculta : new View[] {ficha.btnImgs, ficha.btnVids, ficha.btnAuds, ficha.btnMapa, ficha.llSeccionCalendario,
                 ficha.llBotoneraPestanyas, ficha.rlEspeciesSimilaresPorCanto, ficha.rlEspeciesSimilaresPorAspecto}) {
             assertEquals(View.GONE, oculta.getVisibility());
         }

@@ -50,7 +50,7 @@ public class DBManager{
 			}
 		} catch (SQLiteException ex) {
 			// The error is only logged, so the caller gets null back.
-			Milog.d("Error en metodo r(): " + ex.getMessage());
+			Milog.d("Error en metodo consultar(): " + ex.getMessage());
 		} finally {
 			if (db != null && c == null) {
 				db.close();

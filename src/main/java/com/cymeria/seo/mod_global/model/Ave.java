@@ -381,9 +381,9 @@ public class Ave {
             WHERE += String.format(" AND (%s = %s)", campoIdAveRel, DatabaseUtils.sqlEscapeString(idAveRelacionada));
 
             // Compruebo si tiene el tipo de relacion rellena
-            String tipoRelacionAveZona = app.preferencias.getString(app.FILTER_KEY_AVE_AVE_ASOCIADA_TIPO_RELACION, null);
-            if (tipoRelacionAveZona != null && !tipoRelacionAveZona.equals(""))
-                WHERE += String.format(" AND (%s = %s)", campoTipoRelAveAve, DatabaseUtils.sqlEscapeString(tipoRelacionAveZona));
+            String tipoRelacionAveAve = app.preferencias.getString(app.FILTER_KEY_AVE_AVE_ASOCIADA_TIPO_RELACION, null);
+            if (tipoRelacionAveAve != null && !tipoRelacionAveAve.equals(""))
+                WHERE += String.format(" AND (%s = %s)", campoTipoRelAveAve, DatabaseUtils.sqlEscapeString(tipoRelacionAveAve));
         }
 
         // Familia del taxon

@@ -90,13 +90,13 @@ public class Espacio implements Parcelable {
 
 	public static final Parcelable.Creator<Espacio> CREATOR = new Parcelable.Creator<Espacio>() {
 			public Espacio createFromParcel(Parcel in) {
-			  Espacio complaint = new Espacio();
-			  complaint.id = in.readString();
-			  complaint.nombre = in.readString();
-			  complaint.descripcion = in.readString();
-			  complaint.idZona = in.readString();
+			  Espacio espacio = new Espacio();
+			  espacio.id = in.readString();
+			  espacio.nombre = in.readString();
+			  espacio.descripcion = in.readString();
+			  espacio.idZona = in.readString();
 			  
-			  return complaint;
+			  return espacio;
 			}
 	
 			public Espacio[] newArray(int size) {

@@ -141,14 +141,14 @@ public class Poi implements Parcelable {
 
 	public static final Parcelable.Creator<Poi> CREATOR = new Parcelable.Creator<Poi>() {
 			public Poi createFromParcel(Parcel in) {
-			  Poi complaint = new Poi();
-			  complaint.id = in.readString();
-			  complaint.nombre = in.readString();
-			  complaint.geom_lat = in.readDouble();
-			  complaint.geom_lon = in.readDouble();
-			  complaint.geom_alt = in.readDouble();
+			  Poi poi = new Poi();
+			  poi.id = in.readString();
+			  poi.nombre = in.readString();
+			  poi.geom_lat = in.readDouble();
+			  poi.geom_lon = in.readDouble();
+			  poi.geom_alt = in.readDouble();
 			  
-			  return complaint;
+			  return poi;
 			}
 	
 			public Poi[] newArray(int size) {

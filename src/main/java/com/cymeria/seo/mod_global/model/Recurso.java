@@ -178,17 +178,17 @@ public class Recurso implements Parcelable {
 
 	public static final Parcelable.Creator<Recurso> CREATOR = new Parcelable.Creator<Recurso>() {
 			public Recurso createFromParcel(Parcel in) {
-			  Recurso complaint = new Recurso();
-			  complaint.idRecurso = in.readString();
-			  complaint.idPost = in.readString();
-			  complaint.titulo = in.readString();
-			  complaint.descripcion = in.readString();
-			  complaint.tipo = in.readString();
-			  complaint.nombreFichero = in.readString();
-			  complaint.url = in.readString();
-			  complaint.resId = in.readInt();
+			  Recurso recurso = new Recurso();
+			  recurso.idRecurso = in.readString();
+			  recurso.idPost = in.readString();
+			  recurso.titulo = in.readString();
+			  recurso.descripcion = in.readString();
+			  recurso.tipo = in.readString();
+			  recurso.nombreFichero = in.readString();
+			  recurso.url = in.readString();
+			  recurso.resId = in.readInt();
 			  
-			  return complaint;
+			  return recurso;
 			}
 	
 			public Recurso[] newArray(int size) {

@@ -76,7 +76,7 @@ public class XAPK
      * @return True en caso de que el fichero se encuentre en el expansion file main de esta
      * version, False en caso contrario.
      */
-    public static boolean checkIfFileIsOnExpanionFile(Context ctx, String fileName)
+    public static boolean checkIfFileIsOnExpansionFile(Context ctx, String fileName)
     {
         try
         {
@@ -104,7 +104,7 @@ public class XAPK
         catch (Exception ex)
         {
             // Any failure, including a null fileName, is only logged and reported as false.
-            Milog.d("Excepcion en checkIfFileInOnExpansionFile: " + ex.toString());
+            Milog.d("Excepcion en checkIfFileIsOnExpansionFile: " + ex.toString());
         }
 
         return false;

@@ -94,14 +94,14 @@ public class ImageFragment extends Fragment {
 				MyBitmapManager.INSTANCE.removeFromCache(urlImage);	// Antes de cargarla, quitamos de la cache esa URL
 				Util.loadBitmapOnImageView(
 						getActivity(),
-						touchImageView,							// ImageView target,
+						touchImageView,							// ImageView imageView,
 						urlImage,								// String url,
-						nombreFichero,	// String fileName,	// fichero para cache
-						R.drawable.cargando,                    // int showDuringDownload,
-						R.drawable.no_disponible_sin_conexion,	// int showIfNoConnection,
-						R.anim.anim_fade_in_200,				// int showIfDownloaded,
-						0,										// int showIfNoConnectionAndNoCache,
-						0);										// int notShowAnimationsAfter
+						nombreFichero,							// String fileName,
+						R.drawable.cargando,                    // int loadingResId,
+						R.drawable.no_disponible_sin_conexion,	// int notAvailableResId,
+						R.anim.anim_fade_in_200,				// int animResId,
+						0,										// int width (0: sin reescalar),
+						0);										// int height (0: sin reescalar)
 			}
 			
 			// An empty or null description hides the caption entirely, so it takes no layout

@@ -211,7 +211,7 @@ public enum MyBitmapManager {
         	Bitmap bitmap = null;
         	// The expansion file is checked first by filename. The url is used only when the file
         	// is not found there.
-        	if ((XAPK.checkIfFileIsOnExpanionFile(ctx, filename))) {
+        	if ((XAPK.checkIfFileIsOnExpansionFile(ctx, filename))) {
 				// Si está dentro de un xapk lo tomamos directamente de ahí
 				bitmap = XAPK.getBitmapFromObbFile(context, filename);
     		} else {
